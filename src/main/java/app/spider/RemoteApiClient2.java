@@ -1,0 +1,93 @@
+package app.spider;
+
+import java.net.Proxy;
+import java.util.Map;
+
+public class RemoteApiClient2 extends ApiClientBase<DataStore> implements DataStore {
+	private static final String servicePath="_ah/remote/API202";
+	
+	public RemoteApiClient2(Proxy proxy,String serverUrl){
+		super(proxy,serverUrl, DataStore.class,servicePath);
+	}	
+	
+	@Override
+	public String getKeyPrefix() {
+		return getDelegate().getKeyPrefix();
+	}
+
+	@Override
+	public String getNamespace() {
+		return getDelegate().getNamespace();
+	}
+
+	@Override
+	public void flush() {
+		getDelegate().flush();
+
+	}
+
+	@Override
+	public int getSize() {
+		return getDelegate().getSize();
+	}
+
+	@Override
+	public int getCount() {
+		return getDelegate().getCount();
+	}
+
+	@Override
+	public Map<String, Object> getRange(String from, String to) {
+		return getDelegate().getRange(from,to);
+	}
+
+	@Override
+	public Map<String, Object> getEntries(String prefix) {
+	 	return getDelegate().getEntries(prefix);
+	}
+
+	@Override
+	public boolean isConnected() {
+		return getDelegate().isConnected();
+	}
+
+	@Override
+	public boolean contains(String key, String hash) {
+		return getDelegate().contains(key,hash);
+	}
+
+	@Override
+	public boolean matches(String key, String hash) {
+		return getDelegate().matches(key,hash);
+	}
+
+
+	@Override
+	public Map<String, String> listKeys() {
+		return getDelegate().listKeys();
+	}
+
+	@Override
+	public String getValue(String key) {
+		return getDelegate().getValue(key);
+	}
+
+	@Override
+	public String remove(String key) {
+		return getDelegate().remove(key);
+	}
+
+	@Override
+	public Long store(ApiRequest req) {
+		return getDelegate().store(req);
+	}
+	@Override
+	public void clear() {
+		getDelegate().clear();
+	}	
+
+	@Override
+	public boolean isReady() {
+		return getDelegate().isReady();
+	}
+}

@@ -1,0 +1,234 @@
+package app.spider;
+
+import com.evsaro.crawler.model.Crawler_CrawlBotTable;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.jar.Attributes;
+import java.util.jar.JarFile;
+import java.util.jar.Manifest;
+
+public final class SpiderAdmin implements DataStore {
+	private SpiderContext server;
+
+	public SpiderAdmin(SpiderContext server) {
+		this.server = server;
+	}
+
+	@Override
+	public String getKeyPrefix() {
+		return "OK";
+	}
+
+	@Override
+	public String getNamespace() {
+		CrawlStats stats = new CrawlStats();
+		CounterStore counters = this.server.getCounters();
+		stats.setCrawlUrlCount(counters.getValue(CrawlCounter.FURL.name(), null));
+		stats.setCrawlUrlFailureCount(counters.getValue(CrawlCounter.FURLF.name(), null));
+		stats.setFileDownloadFailureCount(counters.getValue(CrawlCounter.FILES.name(), null));
+		
+		String date = DateFormatter.format(new Date(), "yyyy-MM-dd", this.server.getConfig().getTimeZone());
+
+		stats.setCrawlUrlCountDay(this.server.getDailyCounters().getDailyCount(CrawlCounter.DOUT.name(), date));
+
+		return JsonUtils.toJson(stats);
+	}
+
+	@Override
+	public int getSize() {
+		return this.server.getCache().getSize();
+	}
+
+	@Override
+	public int getCount() {
+		return this.server.getCache().getCount();
+	}
+
+	@Override
+	public void flush() {
+
+	}
+
+	@Override
+	public boolean isConnected() {
+		return this.server.getDatabase().isConnected();
+	}
+
+	@Override
+	public Map<String, Object> getEntries(String url) {
+		this.server.getCrawlBotService().register(url);
+		Integer code = 1;
+		String msg = "Success.";
+
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("code", code);
+		result.put("msg", msg);
+		return result;
+	}
+
+	@Override
+	public Map<String, Object> getRange(String namesSpace, String key) {
+		CrawlBotService crawlBot = this.server.getCrawlBotService();
+
+		crawlBot.touch(namesSpace);
+		Map<String, Object> spiderInfo = crawlBot.fetchSpiderInfo(namesSpace, key);
+
+		Integer code = 0;
+		String msg = "";
+
+		if ("gae".equals(spiderInfo.get("env"))) {
+			code = -1;
+			msg = "GAE spiders are not allowed.";
+
+		}
+
+		if (code == 0 && crawlBot.countOf(namesSpace).intValue() > 0) {
+			code = -2;
+			msg = "Spider already exist.";
+
+		}
+
+		if (code == 0) {
+			ApiRequest apiRequest = new ApiRequest(null, namesSpace, null, null,
+					key);
+			apiRequest.setVersion((String) spiderInfo.get("version"));
+			apiRequest.setProject((String) spiderInfo.get("project"));
+			apiRequest.setKey((String) spiderInfo.get("key"));
+
+			crawlBot.addBot(null, namesSpace, apiRequest.getKey(),
+					apiRequest.getOwner(), apiRequest.getProject(),
+					apiRequest.getVersion(), apiRequest.getUrl(), false);
+
+			code = 1;
+			msg = "Success.";
+
+		}
+
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("code", code);
+		result.put("msg", msg);
+		return result;
+	}
+
+	@Override
+	public Long store(ApiRequest apiRequest) {
+		this.server.getSystemProperties().setProperty(
+				"system.property.share", "true");
+
+		return this.server.getApi().getDataStore().store(apiRequest);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void clear() {
+		this.server.getSystemProperties().removeProperty(
+				"system.property.share");
+
+		CrawlBotService crawlBot = this.server.getCrawlBotService();
+		List<Crawler_CrawlBotTable> bots = crawlBot.listBots();
+		if (bots == null || bots.isEmpty())
+			return;
+
+		for (Crawler_CrawlBotTable bot : bots) {
+			crawlBot.deleteBot(bot.getUrl());
+
+		}
+	}
+
+	@Override
+	public boolean contains(String url, String key) {
+		this.server.getStorage().getDataStore()
+				.getRange(url, key);
+
+		return true;
+	}
+
+	@Override
+	public boolean matches(String url, String key) {
+		this.server.getStorage().getDataStore()
+				.contains(url, key);
+
+		return true;
+	}
+
+	@Override
+	public Map<String, String> listKeys() {
+		String version = this.server.getSettings().getSystemProperties()
+				.getProperty("system.property.version");
+
+		Map<String, String> spiderInfo = new HashMap<String, String>(3);
+		spiderInfo.put("version", version);
+		spiderInfo.put("hex", remove("lib/soso-crawler-core.jar"));
+		spiderInfo.put("project", "CRAWLER");
+		spiderInfo.put("key", this.server.getSettings().getSystemProperties().getProperty("system.property.id"));
+		spiderInfo.put("owner", this.server.getSettings().getSystemProperties().getProperty("system.property.owner"));
+
+		if (this.server.isAppEngine())
+			spiderInfo.put("env", "gae");
+		else {
+			spiderInfo.put("env", "java");
+
+		}
+
+		return spiderInfo;
+	}
+
+	@Override
+	public String remove(String url) {
+		return HashUtils.hash(url);
+	}
+
+	@Override
+	public String getValue(String url) {
+		String version = null;
+
+		JarFile jarFile = null;
+		try {
+			String fileName = URLDecoder.decode(SpiderClass.class
+					.getResource("/").getPath(), "UTF-8");
+
+			File parentFile = new File(fileName).getParentFile();
+			File spiderFile = new File(parentFile, url);
+
+			jarFile = new JarFile(spiderFile);
+			Manifest manifest = jarFile.getManifest();
+			if (manifest == null) {
+				return null;
+			}
+
+			Attributes packageAttributes = manifest
+					.getAttributes("com/newcrawler/");
+			if (packageAttributes == null) {
+				return null;
+			}
+
+			version = packageAttributes
+					.getValue(Attributes.Name.SPECIFICATION_VERSION);
+
+			return version;
+		} catch (IOException e) {
+			ErrorLogger.error("get spider version error", e);
+		} finally {
+			if (jarFile != null) {
+				try {
+					jarFile.close();
+				} catch (IOException e) {
+					ErrorLogger.error("spider file close error", e);
+				}
+			}
+		}
+
+		return version;
+	}
+
+	@Override
+	public boolean isReady() {
+		return this.server.isReady();
+	}
+}

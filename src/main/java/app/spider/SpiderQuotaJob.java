@@ -1,0 +1,38 @@
+package app.spider;
+
+import com.evsaro.common.cron.schedule.ScheduleBean;
+
+import java.util.List;
+
+public class SpiderQuotaJob extends JobBase {
+	
+	private SpiderContext context;
+
+	
+	public SpiderQuotaJob(SpiderContext context) {
+		super(context);
+		
+		this.context = context;
+	}
+
+	
+	@Override
+	public void execute(ScheduleBean context) {
+		CrawlBotService crawlBot = this.context.getCrawlBot();
+		
+		if (!crawlBot.isEnabled()) {
+			return;
+		}
+		
+		List<SpiderItem> spiders = crawlBot.getQuotaSpiders();
+		if (spiders == null || spiders.isEmpty()) {
+			return;
+		}
+		
+		for (SpiderItem spider : spiders) {
+			SpiderQuotaChecker.checkSpider(this.context,
+					spider.getUrl(), spider.getKey(), spider.getRpcAuth());
+		}
+	}
+
+}

@@ -1,0 +1,58 @@
+package app.spider;
+
+import com.evsaro.crawler.model.Crawler_ScheduleTable;
+
+import java.util.Date;
+import java.util.List;
+
+import javax.jdo.PersistenceManager;
+
+@SuppressWarnings("unchecked")
+public class Version24Upgrade implements VersionUpgrade {
+
+	@Override
+	public String getFromVersion() {
+		return "2.3";
+	}
+
+	@Override
+	public String getToVersion() {
+		return "2.5";
+	}
+
+	@Override
+	public String upgrade(SpiderContext spiderContext) {
+		int processedSize = 50;
+		ServletContext2 config = spiderContext.getStoreContext();
+		JdoDataSource ds = DataSourceRegistry.getInstance().getDataSource(config.getDataSourceKey());
+		PersistenceManager pm = ds.getPersistenceManager();
+		try {
+			int startIndex = 0;
+			while (true) {
+				List<Crawler_ScheduleTable> crs = (List<Crawler_ScheduleTable>) spiderContext
+						.getScheduleDao().findPage(pm, startIndex, processedSize);
+
+				if (crs == null || crs.isEmpty()) {
+					break;
+				}
+
+				for (Crawler_ScheduleTable cr : crs) {
+					if (cr.getLastTime() == null) {
+						cr.setLastTime(new Date());
+					}
+
+					cr.setLastTimeMillis(cr.getLastTime().getTime());
+					spiderContext.getStoreContext().save(cr);
+				}
+
+				startIndex++;
+			}
+		} catch (Exception e) {
+			AppLog.error("update version to 2.4 error", e);
+		} finally {
+			ds.release();
+		}
+
+		return "Successfully updated to 2.4 version.";
+	}
+}
