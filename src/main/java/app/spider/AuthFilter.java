@@ -24,11 +24,11 @@ public class AuthFilter extends BaseFilter {
 		scopeHolder.setRequest(req);
 		scopeHolder.setResponse(res);
 		
-		SpiderContext context = ApiEnvironment.getInstance().getContext();
+		SpiderContext context = SpiderContextHolder.getInstance().getContext();
 		boolean authed = isAuthorized(resolveUser(scopeHolder.getSession()), req, res, context);
 		
 		if(authed == false) {
-			res.sendError(HttpServletResponse.SC_UNAUTHORIZED, MessageBundle.getMessage("authorized.errors"));
+			res.sendError(HttpServletResponse.SC_UNAUTHORIZED, MessageBundle.getString("authorized.errors"));
 			return;
 		}
 		chain.doFilter(request, response);

@@ -34,7 +34,7 @@ public class CrawlerContextListener implements ServletContextListener {
 		SpiderContext spiderContext = SpiderContextHolder.getInstance()
 				.getContext();
 
-		spiderContext.getServices().getCrawlService()
+		spiderContext.getServices().getCrawlerService()
 				.shutdown();
 		spiderContext.getServices().getTaskService()
 				.shutdown();
@@ -80,7 +80,7 @@ public class CrawlerContextListener implements ServletContextListener {
 
 	public static void initCrawlerServices(ServletContext sc,
 			Map<Object, Object> configs) {
-		StoreConfig b = StoreConfig.getInstance();
+		ConfigStore b = ConfigStore.getInstance();
 
 		// init http proxy
 		Proxy p = Proxy.NO_PROXY;

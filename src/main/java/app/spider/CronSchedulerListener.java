@@ -33,11 +33,11 @@ public class CronSchedulerListener implements ServletContextListener {
                     return;
                 }
                 SpiderContext context = SpiderContextHolder.getInstance().getContext();
-                RequestScope scope = RequestScope.current();
-                String cronStatus = ConfigReader.of(context).getProperty("system.property.cron");
+                RequestScope scope = RequestScope.getInstance();
+                String cronStatus = context.getSystemProperties().getProperty("system.property.cron");
                 if ("stop".equalsIgnoreCase(cronStatus)) {
                     AppLog.info(
-                            MessageBundle.getMessage("schedulingServlet.stop"));
+                            MessageBundle.getString("schedulingServlet.stop"));
                     return;
                 }
                 SchedulerService.of(context).execute();

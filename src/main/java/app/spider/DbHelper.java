@@ -74,7 +74,7 @@ public final class DbHelper {
 						if(value instanceof Blob) {
 							Blob blob = (Blob) value;
 							// Blob positions start at 1
-							value = ObjectSerializer.deserialize(blob.getBytes(1L, (int) blob.length()));
+							value = RedisClient.deserialize(blob.getBytes(1L, (int) blob.length()));
 						} else {
 							value = String.valueOf(value);
 						}

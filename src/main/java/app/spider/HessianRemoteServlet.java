@@ -14,6 +14,9 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import com.caucho.hessian.io.HessianFactory;
+import com.caucho.hessian.io.SerializerFactory;
+
 public class HessianRemoteServlet extends GenericServlet{
 	private static final String pathPrefix = "/_ah/remote/";
 	private static final int prefixLength=pathPrefix.length();
@@ -27,8 +30,8 @@ public class HessianRemoteServlet extends GenericServlet{
 	}
 	
 	public void service(ServletRequest req,ServletResponse res) throws ServletException, IOException{
-		ApiEnvironment env=ApiEnvironment.getInstance();
-		SpiderContext context=(SpiderContext) env.getCurrentContext();
+		SpiderContextHolder env=SpiderContextHolder.getInstance();
+		SpiderContext context=(SpiderContext) env.getContext();
 		String url=((HttpServletRequest)req).getRequestURI();
 		int prefixLoc=url.indexOf(pathPrefix);
 		String urlPath=url.substring(prefixLoc+prefixLength);
@@ -38,8 +41,8 @@ public class HessianRemoteServlet extends GenericServlet{
 			Class<? extends Object> class1 = apiObj.getClass();
 			handleRequest(req, res, class1, apiObj, context,urlPath);
 		} else {
-			AppLog.log("requestURL:"+url);
-			throw new ApiException(MessageBundle.getMessage("remote.service.notfound"));
+			AppLog.info("requestURL:"+url);
+			throw new ApiException(MessageBundle.getString("remote.service.notfound"));
 		}	
 	}
 	
@@ -73,7 +76,7 @@ public class HessianRemoteServlet extends GenericServlet{
 		if (id==null){
 			id=httpRequest.getParameter("ejbid");
 		}
-		RequestScope2.enter(httpRequest,pathInfo,id);
+		RequestScope.getInstance().setRequest(httpRequest);
 		try {
 			is = request.getInputStream();
 			os = response.getOutputStream();
@@ -89,7 +92,7 @@ public class HessianRemoteServlet extends GenericServlet{
 		} catch (Throwable e) {
 			throw new ServletException(e);
 		}finally{
-			RequestScope2.exit();
+			RequestScope.getInstance().clear();
 		}		
 	}
 	/**

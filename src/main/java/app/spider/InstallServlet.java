@@ -30,7 +30,7 @@ public class InstallServlet extends HttpServlet {
 			throws ServletException, IOException {
 		if (CrawlerContextListener.enabled) {
 			ServletContext servletContext = getServletContext();
-			servletContext.getRequestDispatcher("index.html").include(request,
+			servletContext.getRequestDispatcher("/index.html").include(request,
 					response);
 			return;
 		}
@@ -75,7 +75,7 @@ public class InstallServlet extends HttpServlet {
 			}
 		}
 
-		Map<String, String> config = null;
+		Map<Object, Object> config = null;
 		try {
 			config = InstallDbHelper.buildConfig(dbType, dbUrl, dbHost, dbPort,
 					dbName, dbUser, dbPassword);
@@ -126,12 +126,12 @@ public class InstallServlet extends HttpServlet {
 			return;
 		}
 
-		UpgradeManager upgradeManager = new UpgradeManager(ApiEnvironment
-				.getInstance().getSpiderContext());
+		UpgradeManager upgradeManager = new UpgradeManager(SpiderContextHolder
+				.getInstance().getContext());
 		try {
 			upgradeManager.upgradeToLatest();
 		} catch (UpgradeException e) {
-			ErrorLogger.report(e);
+			ErrorLogger.log(e);
 		}
 
 		response.sendRedirect(request.getContextPath()

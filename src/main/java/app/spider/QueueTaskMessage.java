@@ -12,7 +12,7 @@ public class QueueTaskMessage extends QueueTask {
 	@Override
 	protected void onMessage(String message, Map<String, String> headers, byte[] body, String queryType) {
 		SpiderContext context = SpiderContextHolder.getInstance().getContext();
-		SpiderEvent event = (SpiderEvent) ObjectSerializer.deserialize(body);
+		SpiderEvent event = (SpiderEvent) RedisClient.deserialize(body);
 		context.getServices().getEventService().handle(event);
 	}
 }

@@ -95,12 +95,12 @@ public class RedisCacheService implements BackendFactory {
 
 	@Override
 	public void setString(String key, String value) {
-		redis.setString(key, value);
+		redis.set(key, value);
 	}
 
 	@Override
 	public void setStringWithExpiry(String key, String value, int ttl) {
-		redis.setexString(key, value, ttl);
+		redis.setex(key, value, ttl);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class RedisCacheService implements BackendFactory {
 
 	@Override
 	public void setHash(String key, Map<String, String> map) {
-		redis.hmset2(key, map);
+		redis.hmset(key, map);
 	}
 
 	@Override
@@ -150,17 +150,17 @@ public class RedisCacheService implements BackendFactory {
 
 	@Override
 	public void pushObjects(Object objectName, Object... newElements) {
-		redis.rpushObjects(objectName, newElements);
+		redis.rpush(objectName, newElements);
 	}
 
 	@Override
 	public List<Object> getListObjects(Object listName) {
-		return redis.lrangeObjects(listName);
+		return redis.lrange(listName);
 	}
 
 	@Override
 	public long removeObject(Object name) {
-		return redis.deleteObject(name);
+		return redis.delete(name);
 	}
 
 	@Override
@@ -185,17 +185,17 @@ public class RedisCacheService implements BackendFactory {
 
 	@Override
 	public Object getFieldValue(String mapName, String key) {
-		return redis.hgetValue(mapName, key);
+		return redis.hget(mapName, key);
 	}
 
 	@Override
 	public Long pushBytes(byte[] key, byte[]... members) {
-		return redis.hdelBytes(key, members);
+		return redis.hdel(key, members);
 	}
 
 	@Override
 	public Long pushStrings(String key, String... members) {
-		return redis.hdelFields(key, members);
+		return redis.hdel(key, members);
 	}
 
 	@Override
@@ -205,23 +205,23 @@ public class RedisCacheService implements BackendFactory {
 
 	@Override
 	public void setObjectHash(String name, Map<String, Object> map) {
-		redis.hmsetObjects(name, map);
+		redis.hmset2(name, map);
 
 	}
 
 	@Override
 	public void setObjectFields(Object name, Object key, Object value) {
-		redis.hsetObject(name, key, value);
+		redis.hset(name, key, value);
 	}
 
 	@Override
 	public void setNamedObject(String hashName, String key, Object value) {
-		redis.hsetValue(hashName, key, value);
+		redis.hset(hashName, key, value);
 	}
 
 	@Override
 	public void addObjectsToList(Object listName, List<Object> values) {
-		redis.rpushObjects(listName, values.toArray());
+		redis.rpush(listName, values.toArray());
 	}
 
 	@Override
@@ -244,7 +244,7 @@ public class RedisCacheService implements BackendFactory {
 
 	@Override
 	public void setBytesWithExpiry(String key, byte[] value, int ttl) {
-		redis.setexBytes(key.getBytes(), value, ttl);
+		redis.setex(key.getBytes(), value, ttl);
 	}
 
 	@Override

@@ -780,7 +780,7 @@ public class RedisClient {
             ois = new ObjectInputStream(bis);
             res = ois.readObject();
         } catch (Exception e) {
-            ErrorLogger.logError("Redis unserialize exception", e);
+            AppLog.error("Redis unserialize exception", e);
         }
         return res;
     }

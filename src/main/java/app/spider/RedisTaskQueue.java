@@ -59,7 +59,7 @@ public class RedisTaskQueue implements QueueBackend {
 			return;
 		}
 		try{
-			jedis.rpush(queueKey.getBytes(), new byte[][]{ObjectSerializer.serialize(task)});
+			jedis.rpush(queueKey.getBytes(), new byte[][]{RedisClient.serialize(task)});
 		}finally{
 			pool.returnResourceObject(jedis);
 		}
@@ -109,7 +109,7 @@ public class RedisTaskQueue implements QueueBackend {
 						if ((ret == null) || (ret <= 0L)) {
 							continue;
 						}
-						task = ((QueueTask)ObjectSerializer.deserialize(o));
+						task = ((QueueTask)RedisClient.deserialize(o));
 						tasks.add(task);
 					} catch (Exception e) {
 						AppLog.error("pool queue task error", e);

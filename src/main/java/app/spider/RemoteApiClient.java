@@ -31,7 +31,7 @@ public final class RemoteApiClient extends ApiClientBase<RecordGateway>
 		version += 1;
 		item.setVersion(version);
 
-		rpc(this.headers).delete(item);
+		rpc(this.headers).save(item);
 	}
 
 	@Override

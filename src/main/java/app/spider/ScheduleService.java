@@ -47,7 +47,7 @@ public final class ScheduleService {
     public List<ScheduleBean> listSystemScheduleBeans() {
         final int start = 0, max = 100;
         final String query = "select from " + Crawler_ScheduleTable.class.getName() + " where " + "type == '1' || type == '2' ";
-        final List<Crawler_ScheduleTable> tables = (List<Crawler_ScheduleTable>) context.getStore().queryLimited(query, start, max);
+        final List<Crawler_ScheduleTable> tables = (List<Crawler_ScheduleTable>) context.getStore().queryRange(query, start, max);
         final List<ScheduleBean> beans = new ArrayList<ScheduleBean>();
         if (tables != null && !tables.isEmpty()) {
             final Map<String, String> descriptions = new HashMap<String, String>();
@@ -70,7 +70,7 @@ public final class ScheduleService {
     public List<ScheduleBean> findDueSchedulesByType(final long now, final String type) {
         final int start = 0, max = 100;
         final String query = "select from " + Crawler_ScheduleTable.class.getName() + " where nextTime < " + now + " && status=='" + "run" + "' && type == '" + type + "'" + " order by nextTime, lastTime asc";
-        final List<Crawler_ScheduleTable> tables = (List<Crawler_ScheduleTable>) context.getStore().queryLimited(query, start, max);
+        final List<Crawler_ScheduleTable> tables = (List<Crawler_ScheduleTable>) context.getStore().queryRange(query, start, max);
         final List<ScheduleBean> beans = new ArrayList<ScheduleBean>();
         if (tables != null && !tables.isEmpty()) {
             for (final Crawler_ScheduleTable table : tables) {
@@ -84,7 +84,7 @@ public final class ScheduleService {
     public List<ScheduleBean> findDueRunningSchedules(final long now) {
         final int start = 0, max = 100;
         final String query = "select from " + Crawler_ScheduleTable.class.getName() + " where nextTime < " + now + " && status=='" + "run" + "'" + " order by nextTime, lastTime asc";
-        final List<Crawler_ScheduleTable> tables = (List<Crawler_ScheduleTable>) context.getStore().queryLimited(query, start, max);
+        final List<Crawler_ScheduleTable> tables = (List<Crawler_ScheduleTable>) context.getStore().queryRange(query, start, max);
         final List<ScheduleBean> beans = new ArrayList<ScheduleBean>();
         if (tables != null && !tables.isEmpty()) {
             for (final Crawler_ScheduleTable table : tables) {
@@ -261,7 +261,7 @@ public final class ScheduleService {
                 e.printStackTrace();
             }
         }
-        final Crawler_ScheduleTable updated = (Crawler_ScheduleTable) context.getStore().updateById(Crawler_ScheduleTable.class, table.getId(), table);
+        final Crawler_ScheduleTable updated = (Crawler_ScheduleTable) context.getStore().update(Crawler_ScheduleTable.class, table.getId(), table);
         return true;
     }
 
@@ -270,7 +270,7 @@ public final class ScheduleService {
         changes.setLastTime(lastTime);
         changes.setNextTime(nextTime);
         changes.setLastTimeMillis(lastTime.getTime());
-        final Crawler_ScheduleTable updated = (Crawler_ScheduleTable) context.getStore().updateById(Crawler_ScheduleTable.class, id, changes);
+        final Crawler_ScheduleTable updated = (Crawler_ScheduleTable) context.getStore().update(Crawler_ScheduleTable.class, id, changes);
         return true;
     }
 

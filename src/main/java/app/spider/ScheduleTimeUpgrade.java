@@ -18,7 +18,7 @@ public class ScheduleTimeUpgrade implements VersionUpgrade {
 
 	@Override
 	public String getToVersion() {
-		return "2.5";
+		return "2.3";
 	}
 
 	@SuppressWarnings("unchecked")
@@ -33,7 +33,7 @@ public class ScheduleTimeUpgrade implements VersionUpgrade {
 		PersistenceManager pm = session.getManager();
 		try {
 			while (true) {
-				List<Crawler_ScheduleTable> scheduleList = server.getScheduleDao().queryPage(pm, pos, count);
+				List<Crawler_ScheduleTable> scheduleList = server.getScheduleDao().listSchedulesPage(pm, pos, count);
 				pos += 1;
 				if (scheduleList == null || scheduleList.isEmpty())
 					break;

@@ -1,10 +1,13 @@
 package app.spider;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * ServiceRegistry - 服务注册表
  * 集中管理所有服务的创建和访问
  */
-public class ServiceRegistry {
+public class ServiceRegistry implements QueuedfetchServices {
     private TaskService taskService;
     private CrawlerService crawlerService;
     private ProxyService proxyService;
@@ -20,6 +23,9 @@ public class ServiceRegistry {
     private ReportService reportService;
     private SpiderQuotaChecker configService;
     private BackupService backupService;
+    private Map<String, Object> serviceMap;
+    private EventService eventService;
+    private RemoteClient remoteClient;
 
     public ServiceRegistry(SpiderContext context) {
         this.taskService = new TaskService(context);
@@ -37,6 +43,10 @@ public class ServiceRegistry {
         this.exportService = new ExportService(context);
         this.configService = new SpiderQuotaChecker(context);
         this.backupService = new BackupService(context);
+        this.serviceMap = new HashMap<String, Object>();
+        this.serviceMap.put("API202", new SpiderAdmin(context));
+        this.eventService = new EventService(context);
+        this.remoteClient = new RemoteClient(context);
     }
 
     public TaskService getTaskService() {
@@ -157,5 +167,17 @@ public class ServiceRegistry {
 
     public void setBackupService(BackupService backupService) {
         this.backupService = backupService;
+    }
+
+    public Map<String, Object> getServiceMap() {
+        return serviceMap;
+    }
+
+    public EventService getEventService() {
+        return eventService;
+    }
+
+    public RemoteClient getRemoteClient() {
+        return remoteClient;
     }
 }

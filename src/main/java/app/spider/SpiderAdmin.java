@@ -62,7 +62,7 @@ public final class SpiderAdmin implements DataStore {
 
 	@Override
 	public Map<String, Object> getEntries(String url) {
-		this.server.getCrawlBotService().register(url);
+		this.server.getCrawlBot().removeByUrl(url);
 		Integer code = 1;
 		String msg = "Success.";
 
@@ -74,10 +74,10 @@ public final class SpiderAdmin implements DataStore {
 
 	@Override
 	public Map<String, Object> getRange(String namesSpace, String key) {
-		CrawlBotService crawlBot = this.server.getCrawlBotService();
+		CrawlBotService crawlBot = this.server.getCrawlBot();
 
-		crawlBot.touch(namesSpace);
-		Map<String, Object> spiderInfo = crawlBot.fetchSpiderInfo(namesSpace, key);
+		crawlBot.checkSpiderAvailable(namesSpace);
+		Map<String, String> spiderInfo = crawlBot.requestApi(namesSpace, key);
 
 		Integer code = 0;
 		String msg = "";
@@ -88,7 +88,7 @@ public final class SpiderAdmin implements DataStore {
 
 		}
 
-		if (code == 0 && crawlBot.countOf(namesSpace).intValue() > 0) {
+		if (code == 0 && crawlBot.countCrawlBotsByUrl(namesSpace).intValue() > 0) {
 			code = -2;
 			msg = "Spider already exist.";
 
@@ -101,9 +101,9 @@ public final class SpiderAdmin implements DataStore {
 			apiRequest.setProject((String) spiderInfo.get("project"));
 			apiRequest.setKey((String) spiderInfo.get("key"));
 
-			crawlBot.addBot(null, namesSpace, apiRequest.getKey(),
-					apiRequest.getOwner(), apiRequest.getProject(),
-					apiRequest.getVersion(), apiRequest.getUrl(), false);
+			crawlBot.addCrawlBot(null, apiRequest.getUrl(), null,
+					apiRequest.getVersion(), apiRequest.getProject(),
+					apiRequest.getKey(), apiRequest.getRpcAuth(), false);
 
 			code = 1;
 			msg = "Success.";
@@ -130,13 +130,13 @@ public final class SpiderAdmin implements DataStore {
 		this.server.getSystemProperties().removeProperty(
 				"system.property.share");
 
-		CrawlBotService crawlBot = this.server.getCrawlBotService();
-		List<Crawler_CrawlBotTable> bots = crawlBot.listBots();
+		CrawlBotService crawlBot = this.server.getCrawlBot();
+		List<Crawler_CrawlBotTable> bots = crawlBot.listCrawlBots();
 		if (bots == null || bots.isEmpty())
 			return;
 
 		for (Crawler_CrawlBotTable bot : bots) {
-			crawlBot.deleteBot(bot.getUrl());
+			crawlBot.notifyByUrl(bot.getUrl());
 
 		}
 	}
@@ -190,7 +190,7 @@ public final class SpiderAdmin implements DataStore {
 
 		JarFile jarFile = null;
 		try {
-			String fileName = URLDecoder.decode(SpiderClass.class
+			String fileName = URLDecoder.decode(SpiderAdmin.class
 					.getResource("/").getPath(), "UTF-8");
 
 			File parentFile = new File(fileName).getParentFile();
@@ -213,13 +213,13 @@ public final class SpiderAdmin implements DataStore {
 
 			return version;
 		} catch (IOException e) {
-			ErrorLogger.error("get spider version error", e);
+			AppLog.error("get spider version error", e);
 		} finally {
 			if (jarFile != null) {
 				try {
 					jarFile.close();
 				} catch (IOException e) {
-					ErrorLogger.error("spider file close error", e);
+					AppLog.error("spider file close error", e);
 				}
 			}
 		}
@@ -229,6 +229,6 @@ public final class SpiderAdmin implements DataStore {
 
 	@Override
 	public boolean isReady() {
-		return this.server.isReady();
+		return this.server.isOverQuota();
 	}
 }

@@ -38,7 +38,7 @@ public class SpiderQuotaChecker extends EventHandlerBase {
 			
 			AppLog.warn("APP:" + spiderUrl + " is over quota.");
 
-			context.getToken().getQuotaStore().markOverQuota(spiderUrl);
+			context.getCrawlBot().markOverQuota(spiderUrl);
 		} catch (Exception e) {
 			String errorMsg = e.getMessage();
 			
@@ -49,12 +49,12 @@ public class SpiderQuotaChecker extends EventHandlerBase {
 				AppLog.warn("APP:" + spiderUrl + " is over quota.");
 				AppLog.warn(errorMsg);
 
-				context.getToken().getQuotaStore().markOverQuota(spiderUrl);
+				context.getCrawlBot().markOverQuota(spiderUrl);
 				
 				return;
 			}
 			
-			ErrorLogger.error("spider over quota checker error", e);
+			AppLog.error("spider over quota checker error", e);
 		}
 	}
 	
@@ -66,7 +66,7 @@ public class SpiderQuotaChecker extends EventHandlerBase {
 		requestParams.put("spiderRpcAuth", spiderRpcAuth);
 
 		ApiRequest request = ApiRequest.builder()
-				.action(ActionType.CHECK_SPIDER)
+				.action(SpiderAction.CHECK_SPIDER)
 				.queue(QueueKind.DEFAULT.name()).params(requestParams)
 				.build();
 		

@@ -20,11 +20,11 @@ public class SpiderQuotaJob extends JobBase {
 	public void execute(ScheduleBean context) {
 		CrawlBotService crawlBot = this.context.getCrawlBot();
 		
-		if (!crawlBot.isEnabled()) {
+		if (!crawlBot.isSplcEnabled()) {
 			return;
 		}
 		
-		List<SpiderItem> spiders = crawlBot.getQuotaSpiders();
+		List<SpiderItem> spiders = crawlBot.acquireCrawlBots();
 		if (spiders == null || spiders.isEmpty()) {
 			return;
 		}

@@ -33,7 +33,7 @@ public final class SpiderService implements CrawlBotService {
 			status = context.getCache().getSettings().getSetting(SpiderStateKey.SPLC.name());
 		} else {
 			// update status to cache
-			if (context.getCrawlBotService().hasCrawlBots()) {
+			if (context.getCrawlBot().hasCrawlBots()) {
 				status = "Y";
 			} else {
 				status = "N";
@@ -257,7 +257,7 @@ public final class SpiderService implements CrawlBotService {
 				temp.add(item);
 
 				t.setStatus("Busy");
-				context.getDataStore().saveObject(t);
+				context.getDataStore().update(t);
 			}
 			// set new cache
 			context.getCache().getQueue().setAll(temp);
@@ -285,11 +285,11 @@ public final class SpiderService implements CrawlBotService {
 
 				table.setStatus("Free");
 				// entry status setting
-				context.getDataStore().saveObject(table);
+				context.getDataStore().update(table);
 				// backup deletion
 				BackupService.deleteBackup(context, url);
 				// spider quota setting
-				SpiderQuotaChecker.resetQuota(context, url, table.getKey(), table.getRpcAuth());
+				SpiderQuotaChecker.checkSpider(context, url, table.getKey(), table.getRpcAuth());
 			}
 
 			context.getCache().getQueue().reset();
@@ -324,7 +324,7 @@ public final class SpiderService implements CrawlBotService {
 
 					// spiderbot status setting
 					table.setStatus("Busy");
-					context.getDataStore().saveObject(table);
+					context.getDataStore().update(table);
 				}
 				context.getCache().getQueue().setAll(spiderList);
 			}
@@ -384,13 +384,13 @@ public final class SpiderService implements CrawlBotService {
 	@SuppressWarnings("unchecked")
 	@Override
 	public final void markOverQuota(String url) {
-		DataStore dataStore = context.getDataStore();
+		SpiderStore dataStore = context.getDataStore();
 		String sql = "select from " + Crawler_CrawlBotTable.class.getName()
 				+ " where url==urlParam parameters String urlParam";
 
 		List<Crawler_CrawlBotTable> tables = null;
-		PersistenceSession session = PersistenceProvider.getInstance().getSession(
-				dataStore.getFactory());
+		PersistenceSession session = PersistenceSessions.getInstance().open(
+				dataStore.getUnitName());
 		try {
 			PersistenceManager manager = session.getManager();
 			session.begin();
@@ -442,7 +442,7 @@ public final class SpiderService implements CrawlBotService {
 		RpcClient rpcClient = new RpcClient(context);
 		Map<String, String> args = new HashMap<String, String>();
 		args.put("rpcAuth", rpcAuth);
-		return rpcClient.call(RemoteSpiderApi.class, url, args).getResult();
+		return rpcClient.call(DataStore.class, url, args).getResult();
 	}
 
 	/**
@@ -462,7 +462,7 @@ public final class SpiderService implements CrawlBotService {
 					args.put("rpcAuth", table.getRpcAuth());
 
 					url = table.getUrl() + "_ah/remote/" + "API202";
-					RemoteSpiderApi api = (RemoteSpiderApi) RemoteClientFactory.create(RemoteSpiderApi.class, url,
+					DataStore api = (DataStore) RemoteClientFactory.create(DataStore.class, url,
 							true, args);
 					if (api.isConnected()) {
 						api.getEntries(context.getServerUrl() + context.getApiPath());

@@ -26,13 +26,13 @@ public class Upgrade25 implements VersionUpgrade {
             int pageNo = 0;
             while (true) {
                 List<Crawler_CrawlBotTable> terminals = 
-                    context.getCrawlBotFinder().findPage(null, Integer.valueOf(pageNo), Integer.valueOf(pageSize));
+                    context.getCrawlBot().listCrawlBotsByUrlPage(null, Integer.valueOf(pageNo), Integer.valueOf(pageSize));
                 if (terminals != null && !terminals.isEmpty()) {
                     for (Crawler_CrawlBotTable terminal : terminals) {
                         terminal.setStatus("Free");
                         terminal.setUpdateDate(new Date());
                         terminal.setRemark("Free");
-                        context.getCrawlBotUpdater().update(terminal);
+                        context.getCrawlBot().updateCrawlBot(terminal);
                     }
                     pageNo++;
                 } else {

@@ -17,20 +17,20 @@ public class Version24Upgrade implements VersionUpgrade {
 
 	@Override
 	public String getToVersion() {
-		return "2.5";
+		return "2.4";
 	}
 
 	@Override
 	public String upgrade(SpiderContext spiderContext) {
 		int processedSize = 50;
 		ServletContext2 config = spiderContext.getStoreContext();
-		JdoDataSource ds = DataSourceRegistry.getInstance().getDataSource(config.getDataSourceKey());
-		PersistenceManager pm = ds.getPersistenceManager();
+		PersistenceSession ds = PersistenceSessions.getInstance().open(config.getDataSourceKey());
+		PersistenceManager pm = ds.getManager();
 		try {
 			int startIndex = 0;
 			while (true) {
 				List<Crawler_ScheduleTable> crs = (List<Crawler_ScheduleTable>) spiderContext
-						.getScheduleDao().findPage(pm, startIndex, processedSize);
+						.getScheduleDao().listSchedulesPage(pm, startIndex, processedSize);
 
 				if (crs == null || crs.isEmpty()) {
 					break;
@@ -50,7 +50,7 @@ public class Version24Upgrade implements VersionUpgrade {
 		} catch (Exception e) {
 			AppLog.error("update version to 2.4 error", e);
 		} finally {
-			ds.release();
+			ds.close();
 		}
 
 		return "Successfully updated to 2.4 version.";

@@ -15,8 +15,8 @@ import javax.jdo.annotations.PrimaryKey;
 
 import org.datanucleus.enhancement.ExecutionContextReference;
 import org.datanucleus.enhancement.Persistable;
-import org.datanucleus.enhancement.Persistable$ObjectIdFieldConsumer;
-import org.datanucleus.enhancement.Persistable$ObjectIdFieldSupplier;
+import org.datanucleus.enhancement.Persistable.ObjectIdFieldConsumer;
+import org.datanucleus.enhancement.Persistable.ObjectIdFieldSupplier;
 import org.datanucleus.enhancement.StateManager;
 import org.datanucleus.enhancer.EnhancementHelper;
 import org.datanucleus.identity.LongId;
@@ -189,7 +189,7 @@ public class Crawler_CrawlUrlExceptionTable implements PrimaryKeyed, Persistable
     }
     
     public void dnCopyKeyFieldsFromObjectId(
-            Persistable$ObjectIdFieldConsumer fc,
+            Persistable.ObjectIdFieldConsumer fc,
             Object oid) {
         if (fc == null)
             throw new IllegalArgumentException("ObjectIdFieldConsumer is null");
@@ -212,7 +212,7 @@ public class Crawler_CrawlUrlExceptionTable implements PrimaryKeyed, Persistable
     }
 
     public void dnCopyKeyFieldsToObjectId(
-            Persistable$ObjectIdFieldSupplier fs,
+            Persistable.ObjectIdFieldSupplier fs,
             Object oid) {
         throw new JDOFatalInternalException("It's illegal to call dnCopyKeyFieldsToObjectId for a class with single-field identity.");
     }

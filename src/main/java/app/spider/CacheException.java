@@ -1,0 +1,13 @@
+package app.spider;
+
+public class CacheException extends RuntimeException {
+	private static final long serialVersionUID = 1L;
+
+	public CacheException(String message) {
+		super(message);
+	}
+
+	public CacheException(Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,9 @@
+package app.spider;
+
+public class CacheService {
+	protected SpiderContext context;
+
+	public CacheService(SpiderContext context) {
+		this.context = context;
+	}
+}

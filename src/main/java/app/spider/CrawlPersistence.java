@@ -1,0 +1,8 @@
+package app.spider;
+
+public interface CrawlPersistence {
+
+	public String getUnitName();
+
+	public void update(Object object);
+}

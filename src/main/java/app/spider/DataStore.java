@@ -1,0 +1,44 @@
+package app.spider;
+
+import java.util.Map;
+
+/**
+ * API202：蜘蛛管理的远程接口
+ */
+public interface DataStore {
+
+	public String getKeyPrefix();
+
+	/**
+	 * @return 采集统计的 JSON
+	 */
+	public String getNamespace();
+
+	public int getSize();
+
+	public int getCount();
+
+	public void flush();
+
+	public boolean isConnected();
+
+	public Map<String, Object> getEntries(String url);
+
+	public Map<String, Object> getRange(String namesSpace, String key);
+
+	public Long store(ApiRequest apiRequest);
+
+	public void clear();
+
+	public boolean contains(String url, String key);
+
+	public boolean matches(String url, String key);
+
+	public Map<String, String> listKeys();
+
+	public String remove(String url);
+
+	public String getValue(String url);
+
+	public boolean isReady();
+}

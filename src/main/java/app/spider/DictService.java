@@ -1,0 +1,9 @@
+package app.spider;
+
+public class DictService {
+	protected SpiderContext context;
+
+	public DictService(SpiderContext context) {
+		this.context = context;
+	}
+}

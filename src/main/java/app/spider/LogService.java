@@ -1,0 +1,9 @@
+package app.spider;
+
+public class LogService {
+	protected SpiderContext context;
+
+	public LogService(SpiderContext context) {
+		this.context = context;
+	}
+}

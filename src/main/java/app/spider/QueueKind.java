@@ -1,0 +1,5 @@
+package app.spider;
+
+public enum QueueKind {
+	DEFAULT
+}

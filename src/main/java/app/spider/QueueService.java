@@ -1,0 +1,9 @@
+package app.spider;
+
+public class QueueService {
+	protected SpiderContext context;
+
+	public QueueService(SpiderContext context) {
+		this.context = context;
+	}
+}

@@ -1,0 +1,9 @@
+package app.spider;
+
+public class SettingService {
+	protected SpiderContext context;
+
+	public SettingService(SpiderContext context) {
+		this.context = context;
+	}
+}

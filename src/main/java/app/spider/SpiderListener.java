@@ -1,0 +1,6 @@
+package app.spider;
+
+public interface SpiderListener {
+
+	public void handle(SpiderEvent event);
+}

@@ -1,0 +1,6 @@
+package com.evsaro.common.datastore;
+
+public interface PrimaryKeyed {
+
+	public Object primaryKey();
+}
