@@ -25,13 +25,6 @@ public class JdoStoreContext implements ServletContext2 {
 
 	@Override
 	public void save(Object object) {
-		PersistenceSession session = PersistenceSessions.getInstance().open(getDataSourceKey());
-		try {
-			session.begin();
-			session.getManager().makePersistent(object);
-			session.commit();
-		} finally {
-			session.close();
-		}
+		new SpiderStore(getDataSourceKey()).update(object);
 	}
 }

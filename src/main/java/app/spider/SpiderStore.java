@@ -1,5 +1,7 @@
 package app.spider;
 
+import com.evsaro.common.datastore.PrimaryKeyed;
+
 import java.beans.BeanInfo;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
@@ -44,9 +46,17 @@ public class SpiderStore implements CrawlPersistence {
 		updateAll(object);
 	}
 
+	/**
+	 * 不可 detach 的类（手工增强的模型）读出的是 transient 副本：按主键复制到已存的对象
+	 */
 	@Override
 	public void update(Object object) {
-		updateAll(object);
+		if (!JDOHelper.isDetached(object) && object instanceof PrimaryKeyed
+				&& ((PrimaryKeyed) object).primaryKey() != null) {
+			update((Class<Object>) object.getClass(), ((PrimaryKeyed) object).primaryKey(), object);
+		} else {
+			updateAll(object);
+		}
 	}
 
 	private void updateAll(Object object) {

@@ -1,0 +1,2 @@
+-- 2.5: every spider has a status
+UPDATE CRAWLER_CRAWLBOTTABLE SET STATUS = 'Free' WHERE STATUS IS NULL;

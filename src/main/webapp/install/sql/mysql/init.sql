@@ -1,0 +1,2 @@
+-- Initial data: the queue for crawl tasks
+INSERT IGNORE INTO CRAWLER_QUEUETABLE(`NAME`, RATE, RATEUNIT, BUCKETSIZE, MAXCONCURRENT) VALUES ('CRAWL', 1, 's', 5, 5);
