@@ -10,7 +10,11 @@ public class SpiderAuth {
 		this.properties = properties;
 	}
 
+	/**
+	 * @return 本服务的 rpcAuth，未设置（空）时为 null
+	 */
 	public String getRpcToken() {
-		return properties.getProperty("system.property.rpcAuth");
+		String token = properties.getProperty("system.property.rpcAuth");
+		return token == null || token.isEmpty() ? null : token;
 	}
 }
