@@ -34,7 +34,8 @@ import com.caucho.hessian.io.HessianFactory;
 
 /**
  * HessianRemoteServlet in an embedded Jetty that also serves the works page, the central service
- * stand-in and a spider on App Engine; this server is the spider of its own pool.
+ * stand-in and a spider on App Engine; this server is the spider of its own pool. The record gateway
+ * stand-in is served here as API201, a service that asks for the rpcAuth header.
  */
 public class RemoteApiTest {
 	private static final String URL = "http://localhost:18093/";
@@ -118,7 +119,7 @@ public class RemoteApiTest {
 	@Test
 	public void servletAsksTheTokenOfOtherServicesThanTheOpenOnes() throws Exception {
 		assertRefused("401", new RemoteApiClient(Proxy.NO_PROXY, URL, "app", "wrong"));
-		settings.remove("system.property.rpcAuth");
+		String token = (String) settings.remove("system.property.rpcAuth");
 		try {
 			assertRefused("401", new RemoteApiClient(Proxy.NO_PROXY, URL, "app", "secret"));
 			((StoreSettings) context).setOverQuota(true);
@@ -127,7 +128,7 @@ public class RemoteApiTest {
 			assertTrue(new RemoteApiClient2(Proxy.NO_PROXY, URL).isReady());
 		} finally {
 			((StoreSettings) context).setOverQuota(false);
-			settings.setProperty("system.property.rpcAuth", "secret");
+			settings.setProperty("system.property.rpcAuth", token);
 		}
 	}
 
