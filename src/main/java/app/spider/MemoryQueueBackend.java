@@ -46,7 +46,7 @@ public class MemoryQueueBackend implements QueueBackend {
 	}
 
 	/**
-	 * 取出排队中（状态 1）且 id 大于 maxId 的任务，取出的行被删除
+	 * 取出排队中（状态 1）且 id 大于 maxId 的任务，取出的行被删除；maxId 为 0 时从第一个取（DataNucleus 建的表 id 从 0 开始）
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
@@ -56,7 +56,7 @@ public class MemoryQueueBackend implements QueueBackend {
 		try {
 			session.begin();
 			Query query = session.getManager().newQuery(TASKS
-					+ " where queueKey == k && status == 1 && id > m parameters String k, long m order by id");
+					+ " where queueKey == k && status == 1 && (m == 0 || id > m) parameters String k, long m order by id");
 			query.setRange(0, limit);
 			for (QueueTaskTable table : (List<QueueTaskTable>) query.execute(queueKey, maxId)) {
 				tasks.add(table.getQueueTask());

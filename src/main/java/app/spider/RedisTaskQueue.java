@@ -98,7 +98,7 @@ public class RedisTaskQueue implements QueueBackend {
 			return null;
 		}
 		try{
-			List<byte[]> list = jedis.lrange(queueKey.getBytes(), 0L, limit);
+			List<byte[]> list = jedis.lrange(queueKey.getBytes(), 0L, limit - 1);
 			if ((list != null) && (!list.isEmpty())) {
 				tasks   = new ArrayList<QueueTask>();
 				QueueTask task = null;
