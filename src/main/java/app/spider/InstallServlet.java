@@ -77,9 +77,6 @@ public class InstallServlet extends HttpServlet {
 
 		Map<Object, Object> config = null;
 		try {
-			config = InstallDbHelper.buildConfig(dbType, dbUrl, dbHost, dbPort,
-					dbName, dbUser, dbPassword);
-
 			if (type.equals("db")) {
 				if ("true".equals(isCreateDb)) {
 					InstallDbHelper.createDatabase(dbType, dbUrl, dbHost,
@@ -113,6 +110,9 @@ public class InstallServlet extends HttpServlet {
 						InstallDbHelper.readScript(getServletContext()
 								.getResourceAsStream(updateFileNameTmp)));
 			}
+
+			config = InstallDbHelper.buildConfig(dbType, dbUrl, dbHost, dbPort,
+					dbName, dbUser, dbPassword);
 
 		} catch (Exception e) {
 			throw new ServletException("install failed!", e);

@@ -3,6 +3,7 @@ package app.spider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -15,6 +16,9 @@ import java.util.Map;
 
 import javax.servlet.FilterChain;
 import javax.servlet.RequestDispatcher;
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -40,7 +44,8 @@ public class WebAppTest {
 	private <T> T fake(Class<T> type) {
 		return (T) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { type }, (p, m, args) -> {
 			calls.add(m.getName() + (args == null ? "" : Arrays.toString(args)));
-			return answers.get(m.getName());
+			Object answer = args != null && args[0] instanceof String ? answers.get(m.getName() + ":" + args[0]) : null;
+			return answer != null ? answer : answers.get(m.getName());
 		});
 	}
 
@@ -97,6 +102,35 @@ public class WebAppTest {
 			}
 			config.save();
 		}
+	}
+
+	@Test
+	public void installPageKeepsNoSettingsOfAFailedInstallAndShowsTheHomeOnceInstalled() throws Exception {
+		File settings = new File(URLDecoder.decode(getClass().getResource("/").getPath(), "UTF-8"),
+				"datanucleus.properties");
+		settings.delete();
+		answers.put("getServletContext", fake(ServletContext.class));
+		answers.put("getRequestDispatcher", fake(RequestDispatcher.class));
+		answers.put("getParameter:type", "db");
+		answers.put("getParameter:dbHost", "127.0.0.1");
+		answers.put("getParameter:dbName", "newcrawler_missing");
+		answers.put("getParameter:dbUser", "crawler");
+		answers.put("getParameter:dbPassword", "crawler");
+		InstallServlet servlet = new InstallServlet();
+		servlet.init(fake(ServletConfig.class));
+		CrawlerContextListener.enabled = false;
+		try {
+			servlet.doPost(fake(HttpServletRequest.class), fake(HttpServletResponse.class));
+			fail("installed on a missing database");
+		} catch (ServletException e) {
+			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("Unknown database"));
+		}
+		assertFalse("the next start would fail on it", settings.exists());
+		CrawlerContextListener.enabled = true;
+		calls.clear();
+		servlet.doPost(fake(HttpServletRequest.class), fake(HttpServletResponse.class));
+		assertTrue(calls.toString(), calls.contains("getRequestDispatcher[/index.html]"));
+		assertTrue(calls.get(calls.size() - 1).startsWith("include"));
 	}
 
 	@Test
