@@ -81,8 +81,7 @@ public class MemoryQueueBackend implements QueueBackend {
 
 	@Override
 	public void clear(String queueName) {
-		context.getDbAccess().getDbTemplate().delete(null, QueueTaskTable.class.getName(), queueName, null, 0,
-				"queueName=='" + queueName + "'");
+		context.getScheduler().deleteTasksOf(queueName);
 	}
 
 	@Override
