@@ -15,9 +15,7 @@ public class DataSourceHolder {
     private static DataSource dataSource = null;
     
     static {
-        FileInputStream fis;
-		try {
-			fis = new FileInputStream("config/dbcp.properties");
+		try (FileInputStream fis = new FileInputStream("config/dbcp.properties")) {
 			properties.load(fis);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -35,7 +33,7 @@ public class DataSourceHolder {
         try {
             conn = dataSource.getConnection();
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         try {
             conn.setAutoCommit(false);

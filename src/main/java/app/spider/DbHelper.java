@@ -135,6 +135,9 @@ public final class DbHelper {
 		int result = 0;
 		try {
 			result = updateWith(conn, sql, params);
+			if(!conn.getAutoCommit()) {
+				conn.commit();
+			}
 		} finally {
 			closeConnection(conn);
 		}

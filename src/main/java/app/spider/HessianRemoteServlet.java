@@ -101,6 +101,9 @@ public class HessianRemoteServlet extends GenericServlet{
 	private HessianFactory createHessianFactory(){
 		HessianFactory hessianFactory= new HessianFactory();
 		SerializerFactory serializerFactory = new SerializerFactory();
+		// a call builds only this program's types and the java.* ones that Hessian's whitelist allows
+		serializerFactory.getClassFactory().setWhitelist(true);
+		serializerFactory.getClassFactory().allow("app.spider.*");
 		hessianFactory.setSerializerFactory(serializerFactory);
 		return hessianFactory;
 		

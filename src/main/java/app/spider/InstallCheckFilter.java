@@ -22,7 +22,7 @@ public class InstallCheckFilter extends AuthFilter {
 	public void doFilter(final ServletRequest request, final ServletResponse response, FilterChain chain) {
 		HttpServletRequest req = (HttpServletRequest) request;
 		HttpServletResponse res = (HttpServletResponse) response;
-		String uri = req.getRequestURI();
+		String uri = req.getRequestURI().substring(req.getContextPath().length());
 		
 		if(pathMatches("/install/*", uri) || pathMatches("/favicon.ico", uri)) {
 			request.getRequestDispatcher(req.getServletPath()).forward(request, response);
@@ -71,8 +71,8 @@ public class InstallCheckFilter extends AuthFilter {
 	
 	private boolean pathMatches(String pattern, String source) {  
 		String replacePattern = pattern.replaceAll("/\\*", ".*?");
-		Pattern pattern1 = Pattern.compile(replacePattern + "$");  
-		if (pattern1.matcher(source).find()) {  
+		Pattern pattern1 = Pattern.compile(replacePattern);  
+		if (pattern1.matcher(source).matches()) {  
 			return true;
 		}  
 		return false;

@@ -372,8 +372,8 @@ public final class ScheduleService {
             Integer runMode = 1;
             String scheduleTime = null;
             if (cronDate == null || "".equals(cronDate)) {
-                final String hoursText = cronTime.substring(0, 2);
-                final String minutesText = cronTime.substring(3, 5);
+                final String hoursText = cronTime.substring(0, cronTime.indexOf(':'));
+                final String minutesText = cronTime.substring(cronTime.indexOf(':') + 1);
                 final int totalMinutes = Integer.parseInt(hoursText) * 60 + Integer.parseInt(minutesText);
                 scheduleTime = "every " + totalMinutes + " minutes";
             } else if ("0000-00-00".equals(cronDate)) {

@@ -23,7 +23,7 @@ public class ScheduleTimeUpgrade implements VersionUpgrade {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public String upgrade(SpiderContext server) {
+	public String upgrade(SpiderContext server) throws UpgradeException {
 		int count = 50;
 		int pos = 0;
 
@@ -45,7 +45,7 @@ public class ScheduleTimeUpgrade implements VersionUpgrade {
 
 			}
 		} catch (Exception e) {
-			AppLog.error("update version to 2.3 error", e);
+			throw new UpgradeException("update version to 2.3 error", e);
 		} finally {
 			session.close();
 		}

@@ -20,7 +20,7 @@ public class Upgrade25 implements VersionUpgrade {
     }
 
     @Override
-    public String upgrade(SpiderContext context) {
+    public String upgrade(SpiderContext context) throws UpgradeException {
         int pageSize = 50;
         try {
             int pageNo = 0;
@@ -40,7 +40,7 @@ public class Upgrade25 implements VersionUpgrade {
                 }
             }
         } catch (Exception error) {
-            AppLog.error("update version to 2.5 error", error);
+            throw new UpgradeException("update version to 2.5 error", error);
         }
         return "Successfully updated to 2.5 version.";
     }

@@ -21,7 +21,7 @@ public class Version24Upgrade implements VersionUpgrade {
 	}
 
 	@Override
-	public String upgrade(SpiderContext spiderContext) {
+	public String upgrade(SpiderContext spiderContext) throws UpgradeException {
 		int processedSize = 50;
 		ServletContext2 config = spiderContext.getStoreContext();
 		PersistenceSession ds = PersistenceSessions.getInstance().open(config.getDataSourceKey());
@@ -48,7 +48,7 @@ public class Version24Upgrade implements VersionUpgrade {
 				startIndex++;
 			}
 		} catch (Exception e) {
-			AppLog.error("update version to 2.4 error", e);
+			throw new UpgradeException("update version to 2.4 error", e);
 		} finally {
 			ds.close();
 		}

@@ -9,5 +9,5 @@ public interface VersionUpgrade {
 
 	public String getToVersion();
 
-	public String upgrade(SpiderContext server);
+	public String upgrade(SpiderContext server) throws UpgradeException;
 }

@@ -214,6 +214,8 @@ public class ScheduleServiceTest {
 
 		schedules().saveCrawlSchedule(site, id, "", "12:30");
 		assertEquals(cron("", "12:30", id), schedules().getCronInfo(site));
+		schedules().saveCrawlSchedule(site, id, "", "1:5");
+		assertEquals("every 65 minutes", get(id).getScheduleTime());
 		schedules().saveCrawlSchedule(site, id, "0000-00-00", "08:15");
 		assertEquals("every Day 08:15", get(id).getScheduleTime());
 		assertEquals(cron("0000-00-00", "08:15", id), schedules().getCronInfo(site));

@@ -1,9 +1,11 @@
 package app.spider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.evsaro.crawler.model.Crawler_ScheduleTable;
 
+import java.lang.reflect.Proxy;
 import java.util.Date;
 
 import org.junit.Test;
@@ -52,6 +54,32 @@ public class UpgradeManagerTest {
 				config.setProperty("system.property.version", version);
 			}
 			context.getScheduleDao().deleteSchedule(id);
+		}
+	}
+
+	@Test
+	public void aFailedStepKeepsItsVersion() throws Exception {
+		SpiderContext context = TestSupport.context();
+		// a context that cannot list the schedules or the crawl bots
+		SpiderContext failing = (SpiderContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { SpiderContext.class },
+				(p, m, args) -> m.getName().matches("getScheduleDao|getCrawlBot") ? null : m.invoke(context, args));
+		ConfigStore config = ConfigStore.getInstance();
+		String version = config.getProperty("system.property.version");
+		try {
+			for (String from : new String[] { "2.2", "2.3", "2.4" }) {
+				config.setProperty("system.property.version", from);
+				try {
+					new UpgradeManager(failing).upgradeToLatest();
+					fail("failed upgrade from " + from + " reported success");
+				} catch (UpgradeException e) {
+					assertEquals(from, config.getProperty("system.property.version"));
+				}
+			}
+		} finally {
+			if (version != null) {
+				config.setProperty("system.property.version", version);
+			}
 		}
 	}
 }

@@ -62,7 +62,10 @@ public class WebAppTest {
 		answers.put("getContextPath", "/ctx");
 		answers.put("getRequestDispatcher", fake(RequestDispatcher.class));
 		filter(new InstallCheckFilter(), "/member/list");
-		assertEquals("[getRequestURI, getContextPath, sendRedirect[/ctx/install/install.html]]", calls.toString());
+		assertEquals("[getRequestURI, getContextPath, getContextPath, sendRedirect[/ctx/install/install.html]]",
+				calls.toString());
+		filter(new InstallCheckFilter(), "/member/install/list");
+		assertTrue(calls.toString(), calls.contains("sendRedirect[/ctx/install/install.html]"));
 		for (String page : new String[] { "/install/install.html", "/favicon.ico" }) {
 			filter(new InstallCheckFilter(), page);
 			assertTrue(calls.toString(), calls.contains("getRequestDispatcher[" + page + "]"));
