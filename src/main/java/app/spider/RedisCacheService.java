@@ -105,7 +105,7 @@ public class RedisCacheService implements BackendFactory {
 
 	@Override
 	public void pushToList(String objectName, String value) {
-		redis.hdel(objectName, value);
+		redis.rpush(objectName, new String[] { value });
 	}
 
 	@Override
@@ -190,12 +190,12 @@ public class RedisCacheService implements BackendFactory {
 
 	@Override
 	public Long pushBytes(byte[] key, byte[]... members) {
-		return redis.hdel(key, members);
+		return redis.lpush(key, members);
 	}
 
 	@Override
 	public Long pushStrings(String key, String... members) {
-		return redis.hdel(key, members);
+		return redis.rpush(key, members);
 	}
 
 	@Override
@@ -234,8 +234,12 @@ public class RedisCacheService implements BackendFactory {
 		String lockKey = key + LOCK_SUFFIX;
 		boolean result = false;
 		if (redis.tryLock(lockKey)) {
-			lock.getHandler().process(key, object);
-			redis.unlockIfExpired(lockKey);
+			String lockValue = redis.get(lockKey);
+			try {
+				lock.getHandler().process(key, object);
+			} finally {
+				redis.unlockIfExpired(lockKey, lockValue);
+			}
 			result = true;
 		}
 

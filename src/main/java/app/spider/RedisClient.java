@@ -50,38 +50,49 @@ public class RedisClient {
 
     public long expire(String key, int seconds) {
         Jedis jedis = getJedis();
-        long res = jedis.expire(key, seconds);
-        returnJedis(jedis);
-        return res;
+        try {
+            long res = jedis.expire(key, seconds);
+            return res;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public long expire(byte[] key, int seconds) {
         Jedis jedis = getJedis();
-        long res = jedis.expire(key, seconds);
-        returnJedis(jedis);
-        return res;
+        try {
+            long res = jedis.expire(key, seconds);
+            return res;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     /**-------------------exists & delete---------------------*/
     //检查key是否存在
     public boolean exists(Object key) {
         Jedis jedis = getJedis();
-        if (key instanceof String) {
-            if (jedis.exists((String) key)) {
-                returnJedis(jedis);
-                return true;
+        try {
+            if (key instanceof String) {
+                if (jedis.exists((String) key)) {
+                    return true;
+                }
             }
+            boolean res = jedis.exists(serialize(key));
+            return res;
+        } finally {
+            returnJedis(jedis);
         }
-        boolean res = jedis.exists(serialize(key));
-        returnJedis(jedis);
-        return res;
     }
 
     public boolean exists(byte[] key) {
         Jedis jedis = getJedis();
-        boolean res = jedis.exists(key);
-        returnJedis(jedis);
-        return res;
+        try {
+            boolean res = jedis.exists(key);
+            return res;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public long increment(String key) {
@@ -90,9 +101,12 @@ public class RedisClient {
 
     public long incrBy(String key, int value) {
         Jedis jedis = getJedis();
-        long res = jedis.incrBy(key, value);
-        returnJedis(jedis);
-        return res;
+        try {
+            long res = jedis.incrBy(key, value);
+            return res;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public long increment(byte[] key) {
@@ -101,9 +115,12 @@ public class RedisClient {
 
     public long incrBy(byte[] key, int value) {
         Jedis jedis = getJedis();
-        long res = jedis.incrBy(key, value);
-        returnJedis(jedis);
-        return res;
+        try {
+            long res = jedis.incrBy(key, value);
+            return res;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public long decrement(String key) {
@@ -112,9 +129,12 @@ public class RedisClient {
 
     public long decrBy(String key, int value) {
         Jedis jedis = getJedis();
-        long res = jedis.decrBy(key, value);
-        returnJedis(jedis);
-        return res;
+        try {
+            long res = jedis.decrBy(key, value);
+            return res;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public long decrement(byte[] key) {
@@ -123,20 +143,26 @@ public class RedisClient {
 
     public long decrBy(byte[] key, int value) {
         Jedis jedis = getJedis();
-        long res = jedis.decrBy(key, value);
-        returnJedis(jedis);
-        return res;
+        try {
+            long res = jedis.decrBy(key, value);
+            return res;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     //删除key
     public long delete(String key) {
         Jedis jedis = getJedis();
-        long res = jedis.del(key);
-        if (res == 0) {
-            res = jedis.del(serialize(key));
+        try {
+            long res = jedis.del(key);
+            if (res == 0) {
+                res = jedis.del(serialize(key));
+            }
+            return res;
+        } finally {
+            returnJedis(jedis);
         }
-        returnJedis(jedis);
-        return res;
     }
 
     //删除key
@@ -147,9 +173,12 @@ public class RedisClient {
     //删除key
     public long delete(byte[] key) {
         Jedis jedis = getJedis();
-        long res = jedis.del(key);
-        returnJedis(jedis);
-        return res;
+        try {
+            long res = jedis.del(key);
+            return res;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
 
@@ -175,12 +204,15 @@ public class RedisClient {
 
     public void setex(byte[] key, byte[] value, int expire) {
         Jedis jedis = getJedis();
-        if (expire > 0) {
-            jedis.setex(key, expire, value);
-        } else {
-            jedis.set(key, value);
+        try {
+            if (expire > 0) {
+                jedis.setex(key, expire, value);
+            } else {
+                jedis.set(key, value);
+            }
+        } finally {
+            returnJedis(jedis);
         }
-        returnJedis(jedis);
     }
 
     //return obj
@@ -203,9 +235,12 @@ public class RedisClient {
     //return byte
     public byte[] getRaw(byte[] key) {
         Jedis jedis = getJedis();
-        byte[] value = jedis.get(key);
-        returnJedis(jedis);
-        return value;
+        try {
+            byte[] value = jedis.get(key);
+            return value;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
 
@@ -213,21 +248,30 @@ public class RedisClient {
 
     public void set(String key, String value) {
         Jedis jedis = getJedis();
-        jedis.set(key, value);
-        returnJedis(jedis);
+        try {
+            jedis.set(key, value);
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public void setex(String key, String value, int expire) {
         Jedis jedis = getJedis();
-        jedis.setex(key, expire, value);
-        returnJedis(jedis);
+        try {
+            jedis.setex(key, expire, value);
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public String get(String key) {
         Jedis jedis = getJedis();
-        String value = jedis.get(key);
-        returnJedis(jedis);
-        return value;
+        try {
+            String value = jedis.get(key);
+            return value;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     /**
@@ -256,9 +300,12 @@ public class RedisClient {
      */
     public List<byte[]> lrange(byte[] key) {
         Jedis jedis = getJedis();
-        List<byte[]> values = jedis.lrange(key, 0, 1000000000L);
-        returnJedis(jedis);
-        return values;
+        try {
+            List<byte[]> values = jedis.lrange(key, 0, 1000000000L);
+            return values;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     /**
@@ -273,23 +320,32 @@ public class RedisClient {
         }
     }
 
-    public void lpush(byte[] key, byte[]... values) {
+    public Long lpush(byte[] key, byte[]... values) {
         Jedis jedis = getJedis();
-        jedis.lpush(key, values);
-        returnJedis(jedis);
+        try {
+            return jedis.lpush(key, values);
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
-    public void rpush(String key, String... values) {
+    public Long rpush(String key, String... values) {
         Jedis jedis = getJedis();
-        jedis.rpush(key, values);
-        returnJedis(jedis);
+        try {
+            return jedis.rpush(key, values);
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public List<String> lrange(String key) {
         Jedis jedis = getJedis();
-        List<String> values = jedis.lrange(key, 0, -1);
-        returnJedis(jedis);
-        return values;
+        try {
+            List<String> values = jedis.lrange(key, 0, -1);
+            return values;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     /**
@@ -310,8 +366,11 @@ public class RedisClient {
 
     public void rpush(byte[] key, byte[] value) {
         Jedis jedis = getJedis();
-        jedis.rpush(key, value);
-        returnJedis(jedis);
+        try {
+            jedis.rpush(key, value);
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     /**
@@ -327,9 +386,12 @@ public class RedisClient {
 
     public byte[] lpop(byte[] key) {
         Jedis jedis = getJedis();
-        byte[] value = jedis.lpop(key);
-        returnJedis(jedis);
-        return value;
+        try {
+            byte[] value = jedis.lpop(key);
+            return value;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     /**
@@ -346,9 +408,12 @@ public class RedisClient {
     public byte[] rpop(byte[] key) {
 
         Jedis jedis = getJedis();
-        byte[] value = jedis.rpop(key);
-        returnJedis(jedis);
-        return value;
+        try {
+            byte[] value = jedis.rpop(key);
+            return value;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public int llen(Object key) {
@@ -357,9 +422,12 @@ public class RedisClient {
 
     public int llen(byte[] key) {
         Jedis jedis = getJedis();
-        int len = jedis.llen(key).intValue();
-        returnJedis(jedis);
-        return len;
+        try {
+            int len = jedis.llen(key).intValue();
+            return len;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     /**
@@ -393,9 +461,12 @@ public class RedisClient {
      */
     public List<byte[]> lrange(byte[] key, int start, int length) {
         Jedis jedis = getJedis();
-        List<byte[]> values = jedis.lrange(key, start, start + length - 1);
-        returnJedis(jedis);
-        return values;
+        try {
+            List<byte[]> values = jedis.lrange(key, start, start + length - 1);
+            return values;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     /**-------------------------hashmapoperator---------------------------**/
@@ -454,16 +525,22 @@ public class RedisClient {
      */
     public Map<byte[], byte[]> hgetAll(byte[] key) {
         Jedis jedis = getJedis();
-        Map<byte[], byte[]> kvMap = jedis.hgetAll(key);
-        returnJedis(jedis);
-        return kvMap;
+        try {
+            Map<byte[], byte[]> kvMap = jedis.hgetAll(key);
+            return kvMap;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public Map<String, String> hgetAll(String key) {
         Jedis jedis = getJedis();
-        Map<String, String> kvMap = jedis.hgetAll(key);
-        returnJedis(jedis);
-        return kvMap;
+        try {
+            Map<String, String> kvMap = jedis.hgetAll(key);
+            return kvMap;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     /**
@@ -474,9 +551,12 @@ public class RedisClient {
      */
     public Map<byte[], byte[]> hgetAll(Object key) {
         Jedis jedis = getJedis();
-        Map<byte[], byte[]> kvMap = jedis.hgetAll(serialize(key));
-        returnJedis(jedis);
-        return kvMap;
+        try {
+            Map<byte[], byte[]> kvMap = jedis.hgetAll(serialize(key));
+            return kvMap;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     /**
@@ -496,14 +576,20 @@ public class RedisClient {
 
     public void hset(byte[] hashKey, byte[] key, byte[] value) {
         Jedis jedis = getJedis();
-        jedis.hset(hashKey, key, value);
-        returnJedis(jedis);
+        try {
+            jedis.hset(hashKey, key, value);
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public void hset(String hashKey, String key, String value) {
         Jedis jedis = getJedis();
-        jedis.hset(hashKey, key, value);
-        returnJedis(jedis);
+        try {
+            jedis.hset(hashKey, key, value);
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
 
@@ -523,14 +609,20 @@ public class RedisClient {
 
     public void hmset(byte[] key, Map<byte[], byte[]> kvMap) {
         Jedis jedis = getJedis();
-        jedis.hmset(key, kvMap);
-        returnJedis(jedis);
+        try {
+            jedis.hmset(key, kvMap);
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public void hmset(String key, Map<String, String> kvMap) {
         Jedis jedis = getJedis();
-        jedis.hmset(key, kvMap);
-        returnJedis(jedis);
+        try {
+            jedis.hmset(key, kvMap);
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     /**
@@ -556,44 +648,62 @@ public class RedisClient {
      */
     public byte[] hget(byte[] key, byte[] hKey) {
         Jedis jedis = getJedis();
-        byte[] value = jedis.hget(key, hKey);
-        returnJedis(jedis);
-        return value;
+        try {
+            byte[] value = jedis.hget(key, hKey);
+            return value;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public String hget2(String key, String hKey) {
         Jedis jedis = getJedis();
-        String value = jedis.hget(key, hKey);
-        returnJedis(jedis);
-        return value;
+        try {
+            String value = jedis.hget(key, hKey);
+            return value;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public Long hdel(byte[] key, byte[]... hkeys) {
         Jedis jedis = getJedis();
-        Long value = jedis.hdel(key, hkeys);
-        returnJedis(jedis);
-        return value;
+        try {
+            Long value = jedis.hdel(key, hkeys);
+            return value;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public Long hdel(String key, String... hkeys) {
         Jedis jedis = getJedis();
-        Long value = jedis.hdel(key, hkeys);
-        returnJedis(jedis);
-        return value;
+        try {
+            Long value = jedis.hdel(key, hkeys);
+            return value;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public Boolean hexists2(String key, String hField) {
         Jedis jedis = getJedis();
-        Boolean value = jedis.hexists(key, hField);
-        returnJedis(jedis);
-        return value;
+        try {
+            Boolean value = jedis.hexists(key, hField);
+            return value;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public Boolean hexists(String key, String hField) {
         Jedis jedis = getJedis();
-        Boolean value = jedis.hexists(key.getBytes(), hField.getBytes());
-        returnJedis(jedis);
-        return value;
+        try {
+            Boolean value = jedis.hexists(key.getBytes(), hField.getBytes());
+            return value;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     /**
@@ -604,8 +714,11 @@ public class RedisClient {
      */
     public void hdel(String key, String hKey) {
         Jedis jedis = getJedis();
-        jedis.hdel(key, hKey);
-        returnJedis(jedis);
+        try {
+            jedis.hdel(key, hKey);
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     /**
@@ -626,16 +739,22 @@ public class RedisClient {
      */
     public void hdel(byte[] key, byte[] hKey) {
         Jedis jedis = getJedis();
-        jedis.hdel(key, hKey);
-        returnJedis(jedis);
+        try {
+            jedis.hdel(key, hKey);
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     /**-------------------------score zset---------------------------**/
 
     public void zadd(String key, String member, double score) {
         Jedis jedis = getJedis();
-        jedis.zadd(key, score, member);
-        returnJedis(jedis);
+        try {
+            jedis.zadd(key, score, member);
+        } finally {
+            returnJedis(jedis);
+        }
 
     }
 
@@ -645,8 +764,11 @@ public class RedisClient {
 
     public void zadd(byte[] key, byte[] member, double score) {
         Jedis jedis = getJedis();
-        jedis.zadd(key, score, member);
-        returnJedis(jedis);
+        try {
+            jedis.zadd(key, score, member);
+        } finally {
+            returnJedis(jedis);
+        }
 
     }
 
@@ -659,16 +781,22 @@ public class RedisClient {
      */
     public Set<String> zrange(String key, int start, int length) {
         Jedis jedis = getJedis();
-        Set<String> value = jedis.zrange(key, start, start + length - 1);
-        returnJedis(jedis);
-        return value;
+        try {
+            Set<String> value = jedis.zrange(key, start, start + length - 1);
+            return value;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public Set<String> zrevrange(String key, int start, int length) {
         Jedis jedis = getJedis();
-        Set<String> value = jedis.zrevrange(key, start, start + length - 1);
-        returnJedis(jedis);
-        return value;
+        try {
+            Set<String> value = jedis.zrevrange(key, start, start + length - 1);
+            return value;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     /**
@@ -681,30 +809,42 @@ public class RedisClient {
      */
     public Set<byte[]> zrange(byte[] key, int start, int length) {
         Jedis jedis = getJedis();
-        Set<byte[]> value = jedis.zrange(key, start, start + length - 1);
-        returnJedis(jedis);
-        return value;
+        try {
+            Set<byte[]> value = jedis.zrange(key, start, start + length - 1);
+            return value;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public Set<byte[]> zrevrange(byte[] key, int start, int length) {
         Jedis jedis = getJedis();
-        Set<byte[]> value = jedis.zrevrange(key, start, start + length - 1);
-        returnJedis(jedis);
-        return value;
+        try {
+            Set<byte[]> value = jedis.zrevrange(key, start, start + length - 1);
+            return value;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public long zremrangeByScore(String key, double score) {
         Jedis jedis = getJedis();
-        long value = jedis.zremrangeByScore(key, score, score);
-        returnJedis(jedis);
-        return value;
+        try {
+            long value = jedis.zremrangeByScore(key, score, score);
+            return value;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public long zremrangeByScore(byte[] key, double score) {
         Jedis jedis = getJedis();
-        long value = jedis.zremrangeByScore(key, score, score);
-        returnJedis(jedis);
-        return value;
+        try {
+            long value = jedis.zremrangeByScore(key, score, score);
+            return value;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     /**
@@ -787,49 +927,62 @@ public class RedisClient {
 
     public void flushDB2() {
         Jedis jedis = getJedis();
-        jedis.flushDB();
-        returnJedis(jedis);
+        try {
+            jedis.flushDB();
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     public long dbSize2() {
         Jedis jedis = getJedis();
-        long size = jedis.dbSize();
-        returnJedis(jedis);
-        return size;
+        try {
+            long size = jedis.dbSize();
+            return size;
+        } finally {
+            returnJedis(jedis);
+        }
     }
 
     //悲观锁模型-避免死锁
     public boolean tryLock(String lockKey) {
         boolean lockSuccess = false;
         Jedis jedis = pool.getResource();
-        long expireTime = System.currentTimeMillis() + lockTimeoutMillis + 1L;//该锁的有效期
-        if (jedis.setnx(lockKey, String.valueOf(expireTime)) == 1) {
-            //不存在该锁时,获取成功
-            lockSuccess = true;
-        } else {
-            //锁已经存在,防止死锁
-            long currentExpireTime = Long.valueOf(jedis.get(lockKey));
-            if (currentExpireTime < System.currentTimeMillis()) {
-                //上个锁已经过期了-可以获取这个锁
-                long oldExpireTime = Long.valueOf(jedis.getSet(lockKey, String.valueOf(expireTime)));
-                if (oldExpireTime == currentExpireTime) {
-                    //getSet返回的旧值未被他人改动时才算获取成功
-                    lockSuccess = true;
+        try {
+            long expireTime = System.currentTimeMillis() + lockTimeoutMillis + 1L;//该锁的有效期
+            if (jedis.setnx(lockKey, String.valueOf(expireTime)) == 1) {
+                //不存在该锁时,获取成功
+                lockSuccess = true;
+            } else {
+                //锁已经存在,防止死锁
+                String currentValue = jedis.get(lockKey);//其间被删除时为null,视为已过期
+                long currentExpireTime = currentValue == null ? 0L : Long.valueOf(currentValue);
+                if (currentExpireTime < System.currentTimeMillis()) {
+                    //上个锁已经过期了-可以获取这个锁
+                    String oldValue = jedis.getSet(lockKey, String.valueOf(expireTime));
+                    if (oldValue == null || Long.valueOf(oldValue) == currentExpireTime) {
+                        //getSet返回的旧值未被他人改动(或锁已不存在)时才算获取成功
+                        lockSuccess = true;
+                    }
                 }
             }
+            return lockSuccess;
+        } finally {
+            pool.returnResourceObject(jedis);
         }
-        pool.returnResourceObject(jedis);
-        return lockSuccess;
     }
 
-    //只有当锁尚未过期时才删除
-    public void unlockIfExpired(String lockKey) {
+    //只有当锁仍是自己设的值(lockValue)且尚未过期时才删除
+    public void unlockIfExpired(String lockKey, String lockValue) {
         Jedis jedis = pool.getResource();
-        long currentExpireTime = Long.valueOf(jedis.get(lockKey));
-        if (System.currentTimeMillis() < currentExpireTime) {
-            jedis.del(lockKey);
+        try {
+            String currentValue = jedis.get(lockKey);
+            if (currentValue != null && currentValue.equals(lockValue) && System.currentTimeMillis() < Long.valueOf(currentValue)) {
+                jedis.del(lockKey);
+            }
+        } finally {
+            pool.returnResourceObject(jedis);
         }
-        pool.returnResourceObject(jedis);
     }
 
 }

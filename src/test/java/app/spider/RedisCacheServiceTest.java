@@ -154,4 +154,26 @@ public class RedisCacheServiceTest {
 		assertEquals(2, runs[0]);
 		assertFalse(jedis.exists(key + "_LK"));
 	}
+
+	@Test
+	public void pushesAddToLists() {
+		cache.pushToList(p + "l", "a");
+		assertEquals(Long.valueOf(3), cache.pushStrings(p + "l", "b", "c"));
+		assertEquals(Arrays.asList("a", "b", "c"), cache.getList(p + "l"));
+		assertEquals(Long.valueOf(2), cache.pushBytes((p + "b").getBytes(), new byte[] { 1 }, new byte[] { 2 }));
+		assertEquals(Long.valueOf(2), jedis.llen(p + "b"));
+	}
+
+	@Test
+	public void releaseLockLeavesTheLockOfAnotherWhoTookItOver() {
+		final String other = String.valueOf(System.currentTimeMillis() + 120000);
+		CacheLock lock = cache.newLock(p + "t");
+		lock.setHandler(new CacheLock.Handler() {
+			public void process(String k, Object object) {
+				jedis.set(k + "_LK", other); // expired meanwhile and taken by another
+			}
+		});
+		assertTrue(cache.releaseLock(p + "t", lock, null));
+		assertEquals(other, jedis.get(p + "t_LK"));
+	}
 }
