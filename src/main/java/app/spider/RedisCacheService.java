@@ -140,7 +140,13 @@ public class RedisCacheService implements BackendFactory {
 
 	@Override
 	public void addToSet(String key, String... newMembers) {
-		redis.rpush(key, newMembers);
+		List<String> members = redis.lrange(key);
+		for (String member : newMembers) {
+			if (!members.contains(member)) {
+				members.add(member);
+				redis.rpush(key, new String[] { member });
+			}
+		}
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class RedisCacheServiceTest {
 	@Test
 	public void listsOfStringsAndOfObjects() {
 		cache.addToSet(p + "l", "a", "b");
-		cache.addToSet(p + "l", "c");
+		cache.addToSet(p + "l", "c", "a", "c");
 		assertEquals(Arrays.asList("a", "b", "c"), cache.getList(p + "l"));
 		cache.pushObjects(p + "lo", 1L, 2L);
 		cache.addObjectsToList(p + "lo", Arrays.<Object> asList(3L));
