@@ -1,6 +1,7 @@
 package app.spider;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +31,7 @@ public class ActiveMqTaskQueue implements QueueBackend {
 		}
 		try {
 			ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(config.get("queue.store.activeMQ"));
-			factory.setTrustAllPackages(true);
+			factory.setTrustedPackages(Arrays.asList("app.spider", "java.lang"));
 			connection = factory.createConnection();
 			connection.start();
 			session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
@@ -52,7 +53,7 @@ public class ActiveMqTaskQueue implements QueueBackend {
 	}
 
 	@Override
-	public void send(final String queueKey, final String queueName, final QueueTask task) {
+	public synchronized void send(final String queueKey, final String queueName, final QueueTask task) {
 		MessageProducer producer = producerFor(session, queueKey, queueName);
 		try {
 			ObjectMessage msg = session.createObjectMessage(task);
@@ -60,6 +61,7 @@ public class ActiveMqTaskQueue implements QueueBackend {
 			producer.send(msg);
 		} catch (JMSException e) {
 			ErrorLogger.log(e);
+			throw new CacheException(e);
 		}
 	}
 	
@@ -128,7 +130,7 @@ public class ActiveMqTaskQueue implements QueueBackend {
 		return true;
 	}
 	
-	private MessageProducer producerFor(final Session session, final String queueKey, final String queueName) {
+	private synchronized MessageProducer producerFor(final Session session, final String queueKey, final String queueName) {
 		if(producers.containsKey(queueName)) {
 			return producers.get(queueName);
 		}
@@ -145,8 +147,8 @@ public class ActiveMqTaskQueue implements QueueBackend {
 				return producer;
 			} catch (Exception e) {
 				ErrorLogger.log(e);
+				throw new CacheException(e);
 			}
-			return null;
 		}
 	}
 	
@@ -165,13 +167,13 @@ public class ActiveMqTaskQueue implements QueueBackend {
 				destination = session.createQueue(queueName);
 				 
 				// only receive messages of this queue key's group
-				MessageConsumer consumer = session.createConsumer(destination, "JMSXGroupID='"+queueKey+"'");
+				MessageConsumer consumer = session.createConsumer(destination, "JMSXGroupID='"+queueKey.replace("'", "''")+"'");
 				consumers.put(cacheKey, consumer);
 				return consumer;
 			} catch (Exception e) {
 				ErrorLogger.log(e);
+				throw new CacheException(e);
 			}
-			return null;
 		}
 	}
 }

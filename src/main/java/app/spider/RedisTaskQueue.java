@@ -56,12 +56,12 @@ public class RedisTaskQueue implements QueueBackend {
 		
 		Jedis jedis = getJedis();
 		if(jedis == null){
-			return;
+			throw new CacheException("Redis connection exception.");
 		}
 		try{
 			jedis.rpush(queueKey.getBytes(), new byte[][]{RedisClient.serialize(task)});
 		}finally{
-			pool.returnResourceObject(jedis);
+			jedis.close();
 		}
 	}
 	
@@ -77,12 +77,12 @@ public class RedisTaskQueue implements QueueBackend {
 		Jedis jedis = getJedis();
 		long count = 0L;
 		if(jedis == null){
-			return false;
+			throw new CacheException("Redis connection exception.");
 		}
 		try{
 			count = jedis.llen(queueKey.getBytes());
 		}finally{
-			pool.returnResourceObject(jedis);
+			jedis.close();
 		}
 		if (count > 0L) {
 			return true;
@@ -117,7 +117,7 @@ public class RedisTaskQueue implements QueueBackend {
 				}
 			}
 		}finally{
-			pool.returnResourceObject(jedis);
+			jedis.close();
 		}
 		
 		return tasks;
@@ -140,6 +140,7 @@ public class RedisTaskQueue implements QueueBackend {
 
 	@Override
 	public boolean destroy() {
+		pool.destroy();
 		return true;
 	}
 	

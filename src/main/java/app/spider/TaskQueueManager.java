@@ -446,7 +446,7 @@ public class TaskQueueManager extends BaseQueueManager implements QueueManager {
 	@Override
 	public boolean deleteTasksOf(String queueName) {
 		context.getDbAccess().getDbTemplate().delete(null, QueueTaskTable.class.getName(),
-				queueName, null, 0, "queueName=='" + queueName + "'");
+				queueName, new Object[] { queueName }, 0, "queueName == q parameters String q");
 		return true;
 	}
 

@@ -5,13 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.jms.Connection;
+import javax.jms.ObjectMessage;
+import javax.jms.Session;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
 import org.junit.Test;
 
@@ -63,6 +70,49 @@ public class QueueBackendTest {
 		assertEquals(Arrays.asList(1L, 2L), ids(backend.receive(key, key, 2, 0)));
 		assertEquals(Arrays.asList(3L), ids(backend.receive(key, key, 2, 0)));
 		assertFalse(backend.hasTasks(key));
+		config.put("queue.store.redis.port", "1");
+		try {
+			new RedisTaskQueue(TestSupport.context(), config).send(key, key, task(key, 4));
+			fail("a task sent to no Redis server");
+		} catch (CacheException e) {
+		}
+	}
+
+	@Test
+	public void activeMqBackendTakesTasksOnlyAndReportsAFailedSend() throws Exception {
+		BrokerService broker = new BrokerService();
+		broker.setPersistent(false);
+		broker.setUseJmx(false);
+		broker.addConnector("tcp://127.0.0.1:0");
+		broker.start();
+		String url = broker.getTransportConnectors().get(0).getConnectUri().toString();
+		ActiveMqTaskQueue backend = new ActiveMqTaskQueue(TestSupport.context(),
+				Collections.singletonMap("queue.store.activeMQ", url));
+		String key = "Crawler's " + System.nanoTime();
+		try {
+			Connection connection = new ActiveMQConnectionFactory(url).createConnection();
+			Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			ObjectMessage msg = session.createObjectMessage(new File(key));
+			msg.setStringProperty("JMSXGroupID", key);
+			session.createProducer(session.createQueue(key)).send(msg);
+			connection.close();
+			backend.send(key, key, task(key, 1));
+			// the file before it is not read back, the task is taken
+			List<QueueTask> got = new ArrayList<QueueTask>();
+			for (int i = 0; i < 50 && got.isEmpty(); i++) {
+				got.addAll(backend.receive(key, key, 5, 0));
+				Thread.sleep(100);
+			}
+			assertEquals(Arrays.asList(1L), ids(got));
+		} finally {
+			broker.stop();
+		}
+		try {
+			backend.send(key, key, task(key, 2));
+			fail("a task sent to a stopped broker");
+		} catch (CacheException e) {
+		}
+		backend.destroy();
 	}
 
 	@Test

@@ -61,6 +61,19 @@ public class TaskQueueManagerTest {
 	}
 
 	@Test
+	public void tasksOfAQueueWithAQuoteInItsNameAreDeleted() throws Exception {
+		TaskQueueManager manager = manager();
+		QueueItem queue = new QueueItem("Q's" + System.nanoTime(), "1/s", 5, 5, false, true);
+		manager.putQueue(queue);
+		String name = queue.getQueueName();
+		manager.submit(new TaskRequest(name, name, null));
+		assertEquals(Integer.valueOf(1), manager.countQueued(name));
+		assertTrue(manager.deleteTasksOf(name));
+		assertEquals(Integer.valueOf(0), manager.countQueued(name));
+		manager.removeQueue(name);
+	}
+
+	@Test
 	public void crawlTasksFollowTheCrawlLog() throws Exception {
 		TaskQueueManager manager = manager();
 		SpiderStore store = TestSupport.context().getDataStore();
