@@ -78,13 +78,19 @@ public class QueueBackendTest {
 		}
 	}
 
-	@Test
-	public void activeMqBackendTakesTasksOnlyAndReportsAFailedSend() throws Exception {
+	/** an embedded broker on a free local port */
+	private static BrokerService startBroker() throws Exception {
 		BrokerService broker = new BrokerService();
 		broker.setPersistent(false);
 		broker.setUseJmx(false);
 		broker.addConnector("tcp://127.0.0.1:0");
 		broker.start();
+		return broker;
+	}
+
+	@Test
+	public void activeMqBackendTakesTasksOnlyAndReportsAFailedSend() throws Exception {
+		BrokerService broker = startBroker();
 		String url = broker.getTransportConnectors().get(0).getConnectUri().toString();
 		ActiveMqTaskQueue backend = new ActiveMqTaskQueue(TestSupport.context(),
 				Collections.singletonMap("queue.store.activeMQ", url));
@@ -117,11 +123,7 @@ public class QueueBackendTest {
 
 	@Test
 	public void queueStoreChoosesTheBackendButDefaultStaysInternal() throws Exception {
-		BrokerService broker = new BrokerService();
-		broker.setPersistent(false);
-		broker.setUseJmx(false);
-		broker.addConnector("tcp://127.0.0.1:0");
-		broker.start();
+		BrokerService broker = startBroker();
 		Properties settings = ConfigStore.getInstance().getProperties();
 		try {
 			settings.setProperty("queue.store", "ActiveMQ");
