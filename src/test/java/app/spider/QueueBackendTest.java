@@ -114,7 +114,10 @@ public class QueueBackendTest {
 			broker.stop();
 		}
 		try {
-			backend.send(key, key, task(key, 2));
+			for (int i = 0; i < 50; i++) { // till the client sees that the broker is gone
+				backend.send(key, key, task(key, 2));
+				Thread.sleep(100);
+			}
 			fail("a task sent to a stopped broker");
 		} catch (CacheException e) {
 		}
