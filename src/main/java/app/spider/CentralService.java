@@ -11,6 +11,6 @@ public class CentralService {
 	}
 
 	public DataStore getDataStore() {
-		return new RemoteApiClient2(context.getProxy(), AppUrls.getRootUrl());
+		return new DataStoreClient(context.getProxy(), AppUrls.getRootUrl());
 	}
 }

@@ -29,7 +29,7 @@ public class SpiderQuotaChecker extends EventHandlerBase {
 		AppLog.info(spiderUrl);
 		
 		try {
-			RemoteApiClient2 client = new RemoteApiClient2(context.getProxy(), spiderUrl);
+			DataStoreClient client = new DataStoreClient(context.getProxy(), spiderUrl);
 			
 			boolean ready = client.isReady();
 			if (!ready) { 

@@ -125,7 +125,7 @@ public class RemoteApiTest {
 			((StoreSettings) context).setOverQuota(true);
 			assertRefused("503", new RemoteApiClient(Proxy.NO_PROXY, URL, "app", "secret"));
 			// API202 needs no header
-			assertTrue(new RemoteApiClient2(Proxy.NO_PROXY, URL).isReady());
+			assertTrue(new DataStoreClient(Proxy.NO_PROXY, URL).isReady());
 		} finally {
 			((StoreSettings) context).setOverQuota(false);
 			settings.setProperty("system.property.rpcAuth", token);
@@ -144,7 +144,7 @@ public class RemoteApiTest {
 
 	@Test
 	public void spiderAdminTellsItsKeys() {
-		Map<String, String> keys = new RemoteApiClient2(Proxy.NO_PROXY, URL).listKeys();
+		Map<String, String> keys = new DataStoreClient(Proxy.NO_PROXY, URL).listKeys();
 		assertEquals("test-id", keys.get("key"));
 		assertEquals("tester", keys.get("owner"));
 		assertEquals("CRAWLER", keys.get("project"));
@@ -166,7 +166,7 @@ public class RemoteApiTest {
 				.getParentFile();
 		String path = base.toPath().relativize(jar.toPath()).toString();
 		try {
-			assertEquals("2.5.1", new RemoteApiClient2(Proxy.NO_PROXY, URL).getValue(path));
+			assertEquals("2.5.1", new DataStoreClient(Proxy.NO_PROXY, URL).getValue(path));
 		} finally {
 			jar.delete();
 		}
@@ -178,10 +178,10 @@ public class RemoteApiTest {
 		settings.setProperty("system.root.url", URL + "stub/central/");
 		try {
 			String url = "http://localhost:18093/shared-" + System.nanoTime() + "/";
-			Long id = new RemoteApiClient2(Proxy.NO_PROXY, URL).store(new ApiRequest(null, url, "2.5", "CRAWLER", "k"));
+			Long id = new DataStoreClient(Proxy.NO_PROXY, URL).store(new ApiRequest(null, url, "2.5", "CRAWLER", "k"));
 			assertTrue(id > 0);
 			assertEquals("true", settings.getProperty("system.property.share"));
-			assertTrue(new RemoteApiClient2(Proxy.NO_PROXY, URL + "stub/central/").contains(url, "k"));
+			assertTrue(new DataStoreClient(Proxy.NO_PROXY, URL + "stub/central/").contains(url, "k"));
 		} finally {
 			settings.setProperty("system.root.url", rootUrl);
 			ConfigStore.getInstance().removeProperty("system.property.share");
@@ -190,7 +190,7 @@ public class RemoteApiTest {
 
 	@Test
 	public void getRangeAddsAWorkingJavaSpiderOnce() {
-		DataStore admin = new RemoteApiClient2(Proxy.NO_PROXY, URL);
+		DataStore admin = new DataStoreClient(Proxy.NO_PROXY, URL);
 		CrawlBotService bots = context.getCrawlBot();
 		try {
 			admin.getRange(URL + "none/", "secret");

@@ -3,10 +3,10 @@ package app.spider;
 import java.net.Proxy;
 import java.util.Map;
 
-public class RemoteApiClient2 extends ApiClientBase<DataStore> implements DataStore {
+public class DataStoreClient extends ApiClientBase<DataStore> implements DataStore {
 	private static final String servicePath="_ah/remote/API202";
 	
-	public RemoteApiClient2(Proxy proxy,String serverUrl){
+	public DataStoreClient(Proxy proxy,String serverUrl){
 		super(proxy,serverUrl, DataStore.class,servicePath);
 	}	
 	
