@@ -9,7 +9,7 @@ public interface BaseContext {
 
 	public CrawlPersistence getPersistence();
 
-	public ServletContext2 getStoreContext();
+	public StoreContext getStoreContext();
 
 	public QueuedfetchServices getServices();
 

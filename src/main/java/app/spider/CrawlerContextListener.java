@@ -119,7 +119,7 @@ public class CrawlerContextListener implements ServletContextListener {
 			}
 		}
 
-		ServletContext2 mc = createConfig(configs);
+		StoreContext mc = createConfig(configs);
 
 		enabled = true;
 
@@ -167,7 +167,7 @@ public class CrawlerContextListener implements ServletContextListener {
 		}
 	}
 
-	private static ServletContext2 createConfig(
+	private static StoreContext createConfig(
 			final Map<Object, Object> configs) {
 		return new JdoStoreContext(configs);
 	}

@@ -3,7 +3,7 @@ package app.spider;
 import java.util.HashMap;
 import java.util.Map;
 
-public class JdoStoreContext implements ServletContext2 {
+public class JdoStoreContext implements StoreContext {
 	private Map<Object, Object> properties;
 
 	public JdoStoreContext(Map<Object, Object> configs) {

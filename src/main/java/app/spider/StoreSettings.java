@@ -76,7 +76,7 @@ public class StoreSettings implements SpiderContext {
 	private SpiderOptions options;
 	private SpiderSettings settings;
 
-	private ServletContext2 storeContext;
+	private StoreContext storeContext;
 	private ServiceRegistry services;
 	private ActionFactory actionFactory;
 	private CounterStore counters;
@@ -108,7 +108,7 @@ public class StoreSettings implements SpiderContext {
 	/**
 	 * 打开数据存储，建立缓存和服务
 	 */
-	public void configure(ServletContext2 storeContext) {
+	public void configure(StoreContext storeContext) {
 		this.storeContext = storeContext;
 		PersistenceSessions.getInstance().register(storeContext.getDataSourceKey(), storeContext.getProperties());
 		SpiderStore store = new SpiderStore(storeContext.getDataSourceKey());
@@ -202,7 +202,7 @@ public class StoreSettings implements SpiderContext {
 	}
 
 	@Override
-	public ServletContext2 getStoreContext() {
+	public StoreContext getStoreContext() {
 		return storeContext;
 	}
 

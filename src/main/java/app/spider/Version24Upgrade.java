@@ -23,7 +23,7 @@ public class Version24Upgrade implements VersionUpgrade {
 	@Override
 	public String upgrade(SpiderContext spiderContext) throws UpgradeException {
 		int processedSize = 50;
-		ServletContext2 config = spiderContext.getStoreContext();
+		StoreContext config = spiderContext.getStoreContext();
 		PersistenceSession ds = PersistenceSessions.getInstance().open(config.getDataSourceKey());
 		PersistenceManager pm = ds.getManager();
 		try {

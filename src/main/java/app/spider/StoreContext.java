@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * 数据存储的配置（DataNucleus 属性）
  */
-public interface ServletContext2 {
+public interface StoreContext {
 
 	public String getDataSourceKey();
 
