@@ -12,11 +12,11 @@ public class UpgradeManager {
 		this.server = server;
 
 		this.upgradeSteps = new ArrayList<VersionUpgrade>();
-		this.upgradeSteps.add(new Upgrade1());
-		this.upgradeSteps.add(new Upgrade2());
-		this.upgradeSteps.add(new Upgrade3());
-		this.upgradeSteps.add(new Upgrade4());
-		this.upgradeSteps.add(new Upgrade5());
+		this.upgradeSteps.add(new Version201Upgrade());
+		this.upgradeSteps.add(new Version202Upgrade());
+		this.upgradeSteps.add(new Version21Upgrade());
+		this.upgradeSteps.add(new Version211Upgrade());
+		this.upgradeSteps.add(new Version22Upgrade());
 		// 2.3版本更新
 		this.upgradeSteps.add(new ScheduleTimeUpgrade());
 		this.upgradeSteps.add(new Version24Upgrade());

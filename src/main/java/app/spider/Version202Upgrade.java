@@ -3,7 +3,7 @@ package app.spider;
 /**
  * 2.0.1 到 2.0.2 版本升级：没有数据变化
  */
-public class Upgrade2 implements VersionUpgrade {
+public class Version202Upgrade implements VersionUpgrade {
 
 	@Override
 	public String getFromVersion() {

@@ -3,7 +3,7 @@ package app.spider;
 /**
  * 2.1.1 到 2.2 版本升级：没有数据变化
  */
-public class Upgrade5 implements VersionUpgrade {
+public class Version22Upgrade implements VersionUpgrade {
 
 	@Override
 	public String getFromVersion() {

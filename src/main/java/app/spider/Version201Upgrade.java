@@ -3,7 +3,7 @@ package app.spider;
 /**
  * 2.0 到 2.0.1 版本升级：没有数据变化
  */
-public class Upgrade1 implements VersionUpgrade {
+public class Version201Upgrade implements VersionUpgrade {
 
 	@Override
 	public String getFromVersion() {

@@ -3,7 +3,7 @@ package app.spider;
 /**
  * 2.0.2 到 2.1 版本升级：没有数据变化
  */
-public class Upgrade3 implements VersionUpgrade {
+public class Version21Upgrade implements VersionUpgrade {
 
 	@Override
 	public String getFromVersion() {

@@ -3,7 +3,7 @@ package app.spider;
 /**
  * 2.1 到 2.1.1 版本升级：没有数据变化
  */
-public class Upgrade4 implements VersionUpgrade {
+public class Version211Upgrade implements VersionUpgrade {
 
 	@Override
 	public String getFromVersion() {
