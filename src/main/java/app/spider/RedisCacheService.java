@@ -33,12 +33,12 @@ public class RedisCacheService implements BackendFactory {
 
 	@Override
 	public long getDbSize() {
-		return redis.dbSize2();
+		return redis.dbSize();
 	}
 
 	@Override
 	public Object get(String key) {
-		return redis.get2(key);
+		return redis.getObject(key);
 	}
 
 	@Override
@@ -115,12 +115,12 @@ public class RedisCacheService implements BackendFactory {
 
 	@Override
 	public String getHashField(String key, String field) {
-		return redis.hget2(key, field);
+		return redis.hgetString(key, field);
 	}
 
 	@Override
 	public boolean hasHashField(String key, String field) {
-		return redis.hexists2(key, field);
+		return redis.hexistsString(key, field);
 	}
 
 	@Override
@@ -176,12 +176,12 @@ public class RedisCacheService implements BackendFactory {
 
 	@Override
 	public Map<Object, Object> getObjectMap(Object name) {
-		return redis.hgetAll3(name);
+		return redis.hgetAllObjectMap(name);
 	}
 
 	@Override
 	public Map<String, Object> getObjectHash(String name) {
-		return redis.hgetAll2(name);
+		return redis.hgetAllObjects(name);
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public class RedisCacheService implements BackendFactory {
 
 	@Override
 	public void setObjectHash(String name, Map<String, Object> map) {
-		redis.hmset2(name, map);
+		redis.hmsetObjects(name, map);
 
 	}
 

@@ -224,7 +224,7 @@ public class RedisClient {
         return null;
     }
 
-    public Object get2(String key) {
+    public Object getObject(String key) {
         byte[] comb = getRaw(key.getBytes());
         if (comb != null) {
             return deserialize(comb);
@@ -477,7 +477,7 @@ public class RedisClient {
      * @param key
      * @return
      */
-    public Map<String, Object> hgetAll2(Object key) {
+    public Map<String, Object> hgetAllObjects(Object key) {
         Map<byte[], byte[]> raw = hgetAll(serialize(key));
         if (raw != null && raw.size() > 0) {
             Map<String, Object> res = new HashMap<String, Object>();
@@ -489,7 +489,7 @@ public class RedisClient {
         return null;
     }
 
-    public Map<Object, Object> hgetAll3(Object key) {
+    public Map<Object, Object> hgetAllObjectMap(Object key) {
         Map<byte[], byte[]> raw = hgetAll(serialize(key));
         if (raw != null && raw.size() > 0) {
             Map<Object, Object> res = new HashMap<Object, Object>();
@@ -501,7 +501,7 @@ public class RedisClient {
         return null;
     }
 
-    public Map<String, Object> hgetAll2(String key) {
+    public Map<String, Object> hgetAllObjects(String key) {
         Map<byte[], byte[]> raw = hgetAll(key.getBytes());
         if (raw != null && raw.size() > 0) {
             Map<String, Object> res = new HashMap<String, Object>();
@@ -600,10 +600,10 @@ public class RedisClient {
      * @param kvMap
      */
     public void hmset(Object key, Map<Object, Object> kvMap) {
-        hmset(serialize(key), toBytesMap2(kvMap));
+        hmset(serialize(key), toBytesMapWithObjectKeys(kvMap));
     }
 
-    public void hmset2(String key, Map<String, Object> kvMap) {
+    public void hmsetObjects(String key, Map<String, Object> kvMap) {
         hmset(key.getBytes(), toBytesMap(kvMap));
     }
 
@@ -656,7 +656,7 @@ public class RedisClient {
         }
     }
 
-    public String hget2(String key, String hKey) {
+    public String hgetString(String key, String hKey) {
         Jedis jedis = getJedis();
         try {
             String value = jedis.hget(key, hKey);
@@ -686,7 +686,7 @@ public class RedisClient {
         }
     }
 
-    public Boolean hexists2(String key, String hField) {
+    public Boolean hexistsString(String key, String hField) {
         Jedis jedis = getJedis();
         try {
             Boolean value = jedis.hexists(key, hField);
@@ -853,7 +853,7 @@ public class RedisClient {
      * @param kvMap
      * @return
      */
-    public static Map<byte[], byte[]> toBytesMap2(Map<Object, Object> kvMap) {
+    public static Map<byte[], byte[]> toBytesMapWithObjectKeys(Map<Object, Object> kvMap) {
         Map<byte[], byte[]> resMap = new HashMap<byte[], byte[]>();
         try {
             Set<Object> keys = kvMap.keySet();
@@ -925,7 +925,7 @@ public class RedisClient {
         return res;
     }
 
-    public void flushDB2() {
+    public void flushDB() {
         Jedis jedis = getJedis();
         try {
             jedis.flushDB();
@@ -934,7 +934,7 @@ public class RedisClient {
         }
     }
 
-    public long dbSize2() {
+    public long dbSize() {
         Jedis jedis = getJedis();
         try {
             long size = jedis.dbSize();
