@@ -244,7 +244,7 @@ public class RedisCacheService implements BackendFactory {
 			try {
 				lock.getHandler().process(key, object);
 			} finally {
-				redis.unlockIfExpired(lockKey, lockValue);
+				redis.unlockIfHeld(lockKey, lockValue);
 			}
 			result = true;
 		}

@@ -973,7 +973,7 @@ public class RedisClient {
     }
 
     //只有当锁仍是自己设的值(lockValue)且尚未过期时才删除
-    public void unlockIfExpired(String lockKey, String lockValue) {
+    public void unlockIfHeld(String lockKey, String lockValue) {
         Jedis jedis = pool.getResource();
         try {
             String currentValue = jedis.get(lockKey);

@@ -46,7 +46,7 @@ public class RedisClientTest {
 			fail();
 		} catch (JedisDataException e) {
 		}
-		client.unlockIfExpired(key + "_LK", "1"); // no such lock
+		client.unlockIfHeld(key + "_LK", "1"); // no such lock
 		assertEquals("v", client.get(key));
 		client.delete(key);
 	}
