@@ -65,7 +65,7 @@ public class ActionFactory {
 	}
 
 	public SpiderListener checkSpider() {
-		return services.getConfigService();
+		return services.getQuotaChecker();
 	}
 
 	public SpiderListener clearSpiderCache() {

@@ -21,7 +21,7 @@ public class ServiceRegistry implements QueuedfetchServices {
     private ExportService exportService;
     private NotifyService notifyService;
     private ReportService reportService;
-    private SpiderQuotaChecker configService;
+    private SpiderQuotaChecker quotaChecker;
     private BackupService backupService;
     private Map<String, Object> serviceMap;
     private EventService eventService;
@@ -41,7 +41,7 @@ public class ServiceRegistry implements QueuedfetchServices {
         this.notifyService = new NotifyService(context);
         this.reportService = new ReportService(context);
         this.exportService = new ExportService(context);
-        this.configService = new SpiderQuotaChecker(context);
+        this.quotaChecker = new SpiderQuotaChecker(context);
         this.backupService = new BackupService(context);
         this.serviceMap = new HashMap<String, Object>();
         this.serviceMap.put("API202", new SpiderAdmin(context));
@@ -153,12 +153,12 @@ public class ServiceRegistry implements QueuedfetchServices {
         this.reportService = reportService;
     }
 
-    public SpiderQuotaChecker getConfigService() {
-        return configService;
+    public SpiderQuotaChecker getQuotaChecker() {
+        return quotaChecker;
     }
 
-    public void setConfigService(SpiderQuotaChecker configService) {
-        this.configService = configService;
+    public void setQuotaChecker(SpiderQuotaChecker quotaChecker) {
+        this.quotaChecker = quotaChecker;
     }
 
     public BackupService getBackupService() {
