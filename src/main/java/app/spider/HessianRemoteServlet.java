@@ -31,15 +31,14 @@ public class HessianRemoteServlet extends GenericServlet{
 	
 	public void service(ServletRequest req,ServletResponse res) throws ServletException, IOException{
 		SpiderContextHolder env=SpiderContextHolder.getInstance();
-		SpiderContext context=(SpiderContext) env.getContext();
+		SpiderContext context=env.getContext();
 		String url=((HttpServletRequest)req).getRequestURI();
 		int prefixLoc=url.indexOf(pathPrefix);
 		String urlPath=url.substring(prefixLoc+prefixLength);
 		Map<String, Object> serviceMap = context.getServices().getServiceMap();
 		if (serviceMap.containsKey(urlPath)){
 			Object apiObj=serviceMap.get(urlPath);
-			Class<? extends Object> class1 = apiObj.getClass();
-			handleRequest(req, res, class1, apiObj, context,urlPath);
+			handleRequest(req, res, apiObj.getClass(), apiObj, context,urlPath);
 		} else {
 			AppLog.info("requestURL:"+url);
 			throw new ApiException(MessageBundle.getString("remote.service.notfound"));
@@ -50,7 +49,7 @@ public class HessianRemoteServlet extends GenericServlet{
 		HttpServletRequest httpRequest=(HttpServletRequest)request;
 		HttpServletResponse httpResponse=(HttpServletResponse)response;
 		if (!( httpRequest.getMethod().equals("POST"))){
-			httpResponse.sendError( 500, "Hessian Requires POST");
+			httpResponse.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Hessian Requires POST");
 			return;
 		}
 		if (!allowedApis.contains(urlPath)){
@@ -58,18 +57,16 @@ public class HessianRemoteServlet extends GenericServlet{
 			String headerAuth = httpRequest.getHeader("rpcAuth");
 			if (token == null){
 				if(context.isOverQuota()) {
-					httpResponse.sendError(503, "OVERQUOTA");
+					httpResponse.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE, "OVERQUOTA");
 				} else {
-					httpResponse.sendError(401, "UNAUTHORIZED");
+					httpResponse.sendError(HttpServletResponse.SC_UNAUTHORIZED, "UNAUTHORIZED");
 				}
 				return;
 			} if(!token.equals(headerAuth)){
-				httpResponse.sendError( 401, "UNAUTHORIZED" );
+				httpResponse.sendError(HttpServletResponse.SC_UNAUTHORIZED, "UNAUTHORIZED");
 				return;
 			}
 		}
-		String pathInfo = httpRequest.getPathInfo();
-
 		InputStream is = null;
 		OutputStream os = null;
 		String id=httpRequest.getParameter("id");
@@ -121,7 +118,6 @@ public class HessianRemoteServlet extends GenericServlet{
 			OutputStream os, 
 			String endPointId, 
 			HessianFactory factory,Class<? extends Object> apiClass, Object apiObj) throws Exception {					
-		HessianCall method =new HessianCall(apiObj, apiClass);
-		method.call(is, os, factory);
+		new HessianCall(apiObj, apiClass).call(is, os, factory);
 	}
 }
