@@ -73,11 +73,11 @@ public final class SpiderAdmin implements DataStore {
 	}
 
 	@Override
-	public Map<String, Object> getRange(String namesSpace, String key) {
+	public Map<String, Object> getRange(String url, String key) {
 		CrawlBotService crawlBot = this.server.getCrawlBot();
 
-		crawlBot.checkSpiderAvailable(namesSpace);
-		Map<String, String> spiderInfo = crawlBot.requestApi(namesSpace, key);
+		crawlBot.checkSpiderAvailable(url);
+		Map<String, String> spiderInfo = crawlBot.requestApi(url, key);
 
 		Integer code = 0;
 		String msg = "";
@@ -88,18 +88,18 @@ public final class SpiderAdmin implements DataStore {
 
 		}
 
-		if (code == 0 && crawlBot.countCrawlBotsByUrl(namesSpace).intValue() > 0) {
+		if (code == 0 && crawlBot.countCrawlBotsByUrl(url).intValue() > 0) {
 			code = -2;
 			msg = "Spider already exist.";
 
 		}
 
 		if (code == 0) {
-			ApiRequest apiRequest = new ApiRequest(null, namesSpace, null, null,
+			ApiRequest apiRequest = new ApiRequest(null, url, null, null,
 					key);
-			apiRequest.setVersion((String) spiderInfo.get("version"));
-			apiRequest.setProject((String) spiderInfo.get("project"));
-			apiRequest.setKey((String) spiderInfo.get("key"));
+			apiRequest.setVersion(spiderInfo.get("version"));
+			apiRequest.setProject(spiderInfo.get("project"));
+			apiRequest.setKey(spiderInfo.get("key"));
 
 			crawlBot.addCrawlBot(null, apiRequest.getUrl(), null,
 					apiRequest.getVersion(), apiRequest.getProject(),

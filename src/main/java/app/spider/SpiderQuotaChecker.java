@@ -31,8 +31,8 @@ public class SpiderQuotaChecker extends EventHandlerBase {
 		try {
 			DataStoreClient client = new DataStoreClient(context.getProxy(), spiderUrl);
 			
-			boolean ready = client.isReady();
-			if (!ready) { 
+			boolean overQuota = client.isReady();
+			if (!overQuota) { 
 				return;
 			}
 			
