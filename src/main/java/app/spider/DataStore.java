@@ -24,7 +24,7 @@ public interface DataStore {
 
 	public Map<String, Object> getEntries(String url);
 
-	public Map<String, Object> getRange(String namesSpace, String key);
+	public Map<String, Object> getRange(String url, String key);
 
 	public Long store(ApiRequest apiRequest);
 
