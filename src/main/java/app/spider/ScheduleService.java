@@ -31,7 +31,7 @@ public final class ScheduleService {
     @SuppressWarnings("unchecked")
     public List<Crawler_ScheduleTable> listSchedulesPage(PersistenceManager manager, Integer offset, Integer count) {
         final String query = "select from " + Crawler_ScheduleTable.class.getName();
-        return (List<Crawler_ScheduleTable>) context.getStore().queryRange(manager, query, offset, offset + count);
+        return context.getStore().queryRange(manager, query, offset, offset + count);
     }
 
     @SuppressWarnings("unchecked")
@@ -40,14 +40,14 @@ public final class ScheduleService {
         if (siteId != null) {
             query += " where siteId==" + siteId;
         }
-        return (List<Crawler_ScheduleTable>) context.getStore().query(query);
+        return context.getStore().query(query);
     }
 
     @SuppressWarnings("unchecked")
     public List<ScheduleBean> listSystemScheduleBeans() {
         final int start = 0, max = 100;
         final String query = "select from " + Crawler_ScheduleTable.class.getName() + " where " + "type == '1' || type == '2' ";
-        final List<Crawler_ScheduleTable> tables = (List<Crawler_ScheduleTable>) context.getStore().queryRange(query, start, max);
+        final List<Crawler_ScheduleTable> tables = context.getStore().queryRange(query, start, max);
         final List<ScheduleBean> beans = new ArrayList<ScheduleBean>();
         if (tables != null && !tables.isEmpty()) {
             final Map<String, String> descriptions = new HashMap<String, String>();
@@ -70,7 +70,7 @@ public final class ScheduleService {
     public List<ScheduleBean> findDueSchedulesByType(final long now, final String type) {
         final int start = 0, max = 100;
         final String query = "select from " + Crawler_ScheduleTable.class.getName() + " where nextTime < " + now + " && status=='" + "run" + "' && type == '" + type + "'" + " order by nextTime, lastTime asc";
-        final List<Crawler_ScheduleTable> tables = (List<Crawler_ScheduleTable>) context.getStore().queryRange(query, start, max);
+        final List<Crawler_ScheduleTable> tables = context.getStore().queryRange(query, start, max);
         final List<ScheduleBean> beans = new ArrayList<ScheduleBean>();
         if (tables != null && !tables.isEmpty()) {
             for (final Crawler_ScheduleTable table : tables) {
@@ -84,7 +84,7 @@ public final class ScheduleService {
     public List<ScheduleBean> findDueRunningSchedules(final long now) {
         final int start = 0, max = 100;
         final String query = "select from " + Crawler_ScheduleTable.class.getName() + " where nextTime < " + now + " && status=='" + "run" + "'" + " order by nextTime, lastTime asc";
-        final List<Crawler_ScheduleTable> tables = (List<Crawler_ScheduleTable>) context.getStore().queryRange(query, start, max);
+        final List<Crawler_ScheduleTable> tables = context.getStore().queryRange(query, start, max);
         final List<ScheduleBean> beans = new ArrayList<ScheduleBean>();
         if (tables != null && !tables.isEmpty()) {
             for (final Crawler_ScheduleTable table : tables) {
@@ -182,7 +182,7 @@ public final class ScheduleService {
         Crawler_ScheduleTable existing = null;
         final String query = "select from " + Crawler_ScheduleTable.class.getName() + " where taskName=='" + table.getTaskName() + "'";
         @SuppressWarnings("unchecked")
-        final List<Crawler_ScheduleTable> found = (List<Crawler_ScheduleTable>) context.getStore().query(query);
+        final List<Crawler_ScheduleTable> found = context.getStore().query(query);
         if (found == null || found.isEmpty()) {
             table.setCreateDate(new Date());
             context.getStore().insert(table);
@@ -261,7 +261,7 @@ public final class ScheduleService {
                 e.printStackTrace();
             }
         }
-        final Crawler_ScheduleTable updated = (Crawler_ScheduleTable) context.getStore().update(Crawler_ScheduleTable.class, table.getId(), table);
+        context.getStore().update(Crawler_ScheduleTable.class, table.getId(), table);
         return true;
     }
 
@@ -270,7 +270,7 @@ public final class ScheduleService {
         changes.setLastTime(lastTime);
         changes.setNextTime(nextTime);
         changes.setLastTimeMillis(lastTime.getTime());
-        final Crawler_ScheduleTable updated = (Crawler_ScheduleTable) context.getStore().update(Crawler_ScheduleTable.class, id, changes);
+        context.getStore().update(Crawler_ScheduleTable.class, id, changes);
         return true;
     }
 
@@ -286,7 +286,7 @@ public final class ScheduleService {
     @SuppressWarnings("unchecked")
     public void stopCrawlSchedules(final Long siteId) {
         final String query = "select from " + Crawler_ScheduleTable.class.getName() + " where taskName==" + "'" + ScheduleTaskType.CRAWL.name() + "'" + " && status=='" + "run" + "'" + " && siteId==" + siteId;
-        final List<Crawler_ScheduleTable> tables = (List<Crawler_ScheduleTable>) context.getStore().query(query);
+        final List<Crawler_ScheduleTable> tables = context.getStore().query(query);
         if (tables != null && !tables.isEmpty()) {
             for (final Crawler_ScheduleTable table : tables) {
                 table.setStatus("stop");
@@ -298,7 +298,7 @@ public final class ScheduleService {
     @SuppressWarnings("unchecked")
     public void resumeCrawlSchedules(final Long siteId) {
         final String query = "select from " + Crawler_ScheduleTable.class.getName() + " where taskName==" + "'" + ScheduleTaskType.CRAWL.name() + "'" + " && status=='" + "stop" + "'" + " && siteId==" + siteId;
-        final List<Crawler_ScheduleTable> tables = (List<Crawler_ScheduleTable>) context.getStore().query(query);
+        final List<Crawler_ScheduleTable> tables = context.getStore().query(query);
         if (tables != null && !tables.isEmpty()) {
             for (final Crawler_ScheduleTable table : tables) {
                 table.setStatus("run");
@@ -313,15 +313,15 @@ public final class ScheduleService {
         String cronTime = "";
         Long cronId = null;
         final String query = "select from " + Crawler_ScheduleTable.class.getName() + " where taskName==" + "'" + ScheduleTaskType.CRAWL.name() + "'" + " && status=='" + "run" + "'" + " && siteId==" + siteId;
-        final List<Crawler_ScheduleTable> tables = (List<Crawler_ScheduleTable>) context.getStore().query(query);
+        final List<Crawler_ScheduleTable> tables = context.getStore().query(query);
         if (tables != null && !tables.isEmpty()) {
             final Iterator<Crawler_ScheduleTable> iterator = tables.iterator();
             while (iterator.hasNext()) {
                 final Crawler_ScheduleTable next = iterator.next();
                 final String scheduleTime = next.getScheduleTime();
                 // Groups: 2 = interval in minutes, 4 = daily time, 6/7 = one-off date and time
-                final Pattern compile = Pattern.compile("(every (\\d+) minutes)|(every Day (\\d+:\\d+))|((\\d\\d\\d\\d-\\d\\d-\\d\\d) (\\d\\d:\\d\\d))");
-                final Matcher matcher = compile.matcher(scheduleTime);
+                final Pattern schedulePattern = Pattern.compile("(every (\\d+) minutes)|(every Day (\\d+:\\d+))|((\\d\\d\\d\\d-\\d\\d-\\d\\d) (\\d\\d:\\d\\d))");
+                final Matcher matcher = schedulePattern.matcher(scheduleTime);
                 if (matcher.find()) {
                     cronId = next.getId();
                     final String minutesText = matcher.group(2);
