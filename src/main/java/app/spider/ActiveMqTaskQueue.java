@@ -76,8 +76,7 @@ public class ActiveMqTaskQueue implements QueueBackend {
 		try {
 			MessageConsumer consumer = consumerFor(queueKey, queueName);
 			for(int i=0; i<limit; i++) {
-				Message message = null;
-				message = consumer.receiveNoWait();
+				Message message = consumer.receiveNoWait();
 				if(message == null) {
 					break;
 				}
@@ -162,9 +161,8 @@ public class ActiveMqTaskQueue implements QueueBackend {
 				return consumers.get(cacheKey);
 			}
 			try {
-				Destination destination;
 				Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-				destination = session.createQueue(queueName);
+				Destination destination = session.createQueue(queueName);
 				 
 				// only receive messages of this queue key's group
 				MessageConsumer consumer = session.createConsumer(destination, "JMSXGroupID='"+queueKey.replace("'", "''")+"'");

@@ -452,7 +452,6 @@ public class TaskQueueManager extends BaseQueueManager implements QueueManager {
 
 	@Override
 	public Integer countQueued(String queueName) {
-		int total = 0;
 		return context.getTaskDao().countTasks(queueName, null);
 	}
 

@@ -7,7 +7,6 @@ import java.util.List;
 
 import javax.jdo.PersistenceManager;
 
-@SuppressWarnings("unchecked")
 public class Version24Upgrade implements VersionUpgrade {
 
 	@Override
@@ -24,12 +23,12 @@ public class Version24Upgrade implements VersionUpgrade {
 	public String upgrade(SpiderContext spiderContext) throws UpgradeException {
 		int processedSize = 50;
 		StoreContext config = spiderContext.getStoreContext();
-		PersistenceSession ds = PersistenceSessions.getInstance().open(config.getDataSourceKey());
-		PersistenceManager pm = ds.getManager();
+		PersistenceSession session = PersistenceSessions.getInstance().open(config.getDataSourceKey());
+		PersistenceManager pm = session.getManager();
 		try {
 			int startIndex = 0;
 			while (true) {
-				List<Crawler_ScheduleTable> crs = (List<Crawler_ScheduleTable>) spiderContext
+				List<Crawler_ScheduleTable> crs = spiderContext
 						.getScheduleDao().listSchedulesPage(pm, startIndex, processedSize);
 
 				if (crs == null || crs.isEmpty()) {
@@ -50,7 +49,7 @@ public class Version24Upgrade implements VersionUpgrade {
 		} catch (Exception e) {
 			throw new UpgradeException("update version to 2.4 error", e);
 		} finally {
-			ds.close();
+			session.close();
 		}
 
 		return "Successfully updated to 2.4 version.";
