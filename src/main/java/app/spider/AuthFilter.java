@@ -27,7 +27,7 @@ public class AuthFilter extends BaseFilter {
 		SpiderContext context = SpiderContextHolder.getInstance().getContext();
 		boolean authed = isAuthorized(resolveUser(scopeHolder.getSession()), req, res, context);
 		
-		if(authed == false) {
+		if(!authed) {
 			res.sendError(HttpServletResponse.SC_UNAUTHORIZED, MessageBundle.getString("authorized.errors"));
 			return;
 		}

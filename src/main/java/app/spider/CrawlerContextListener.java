@@ -80,34 +80,34 @@ public class CrawlerContextListener implements ServletContextListener {
 
 	public static void initCrawlerServices(ServletContext sc,
 			Map<Object, Object> configs) {
-		ConfigStore b = ConfigStore.getInstance();
+		ConfigStore configStore = ConfigStore.getInstance();
 
 		// init http proxy
-		Proxy p = Proxy.NO_PROXY;
-		String proxyIp = b.getProperty("proxy.ip");
+		Proxy proxy = Proxy.NO_PROXY;
+		String proxyIp = configStore.getProperty("proxy.ip");
 		if (!(proxyIp == null || "".equals(proxyIp.trim()))) {
 			AppLog.info("Init http proxy.");
 
-			String port = b.getProperty("proxy.port");
-			String proxyHostExcludes = b
+			String port = configStore.getProperty("proxy.port");
+			String proxyHostExcludes = configStore
 					.getProperty("proxy.host.excludes");
 			if (port == null || "".equals(port.trim())) {
 				port = "80";
 			}
-			String type = b.getProperty("proxy.type");
+			String type = configStore.getProperty("proxy.type");
 			Proxy.Type proxyType = Proxy.Type.HTTP;
 			if ("socks5".equals(type)) {
 				proxyType = Proxy.Type.SOCKS;
 			}
 
-			p = new Proxy(proxyType, new InetSocketAddress(
+			proxy = new Proxy(proxyType, new InetSocketAddress(
 					proxyIp, Integer.parseInt(port)));
 			if (proxyHostExcludes != null
 					&& !"".equals(proxyHostExcludes.trim())) {
 				System.setProperty("http.nonProxyHosts", proxyHostExcludes);
 			}
-			String proxyUser = b.getProperty("proxy.username");
-			String proxyPass = b.getProperty("proxy.password");
+			String proxyUser = configStore.getProperty("proxy.username");
+			String proxyPass = configStore.getProperty("proxy.password");
 			if (!(proxyUser == null || "".equals(proxyUser.trim()))
 					&& !(proxyPass == null || "".equals(proxyPass.trim()))) {
 				Authenticator.setDefault(new Authenticator() {
@@ -119,21 +119,21 @@ public class CrawlerContextListener implements ServletContextListener {
 			}
 		}
 
-		StoreContext mc = createConfig(configs);
+		StoreContext storeContext = createConfig(configs);
 
 		enabled = true;
 
 		// init store settings
 		StoreSettings settings = new StoreSettings();
 
-		settings.setProxy(p);
+		settings.setProxy(proxy);
 
-		if ("test".equals(b.getEnvironment())) {
-			settings.setBaseUrl(b
+		if ("test".equals(configStore.getEnvironment())) {
+			settings.setBaseUrl(configStore
 					.getProperty("system.env.web.service.url"));
 		}
 
-		settings.configure(mc);
+		settings.configure(storeContext);
 
 		// init queue manager
 		InputStream queueConfigIs = sc
@@ -177,8 +177,7 @@ public class CrawlerContextListener implements ServletContextListener {
 		String rootPath = CrawlerContextListener.class.getResource("/")
 				.getPath();
 		try {
-			String decodeRoot = URLDecoder.decode(rootPath, "UTF-8");
-			rootPath = decodeRoot;
+			rootPath = URLDecoder.decode(rootPath, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 
 			e.printStackTrace();

@@ -47,7 +47,7 @@ public class InstallCheckFilter extends AuthFilter {
 				props.put("context.path", contextPath);
 				modified = true;
 			}
-			if(modified == true) {
+			if(modified) {
 				store.save();
 			}
 			chain.doFilter(request, response);
@@ -71,8 +71,8 @@ public class InstallCheckFilter extends AuthFilter {
 	
 	private boolean pathMatches(String pattern, String source) {  
 		String replacePattern = pattern.replaceAll("/\\*", ".*?");
-		Pattern pattern1 = Pattern.compile(replacePattern);  
-		if (pattern1.matcher(source).matches()) {  
+		Pattern compiled = Pattern.compile(replacePattern);  
+		if (compiled.matcher(source).matches()) {  
 			return true;
 		}  
 		return false;

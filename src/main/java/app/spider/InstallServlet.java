@@ -49,7 +49,7 @@ public class InstallServlet extends HttpServlet {
 		String fileName = trimToEmpty(request.getParameter("fileName"));
 		String dbFileName = trimToEmpty(request.getParameter("dbFileName"));
 		String initFileName = trimToEmpty(request.getParameter("initFileName"));
-		String KeyFileName = trimToEmpty(request.getParameter("keyFileName"));
+		String keyFileName = trimToEmpty(request.getParameter("keyFileName"));
 		String[] updateFileName = request.getParameterValues("updateFileName");
 
 		String dbUrl = "";
@@ -102,13 +102,13 @@ public class InstallServlet extends HttpServlet {
 			InstallDbHelper.runScript(dbType, dbUrl, dbHost, dbPort, dbName,
 					dbUser, dbPassword,
 					InstallDbHelper.readScript(getServletContext()
-							.getResourceAsStream(KeyFileName)));
+							.getResourceAsStream(keyFileName)));
 
-			for (String updateFileNameTmp : updateFileName) {
+			for (String updateFile : updateFileName) {
 				InstallDbHelper.runScript(dbType, dbUrl, dbHost, dbPort, dbName,
 						dbUser, dbPassword,
 						InstallDbHelper.readScript(getServletContext()
-								.getResourceAsStream(updateFileNameTmp)));
+								.getResourceAsStream(updateFile)));
 			}
 
 			config = InstallDbHelper.buildConfig(dbType, dbUrl, dbHost, dbPort,
