@@ -1,9 +1,6 @@
 package app.spider;
 
-import com.evsaro.common.jdo.model.QueueTaskTable;
-
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -46,14 +43,6 @@ public class RedisTaskQueue implements QueueBackend {
 	
 	@Override
 	public void send(final String queueKey, final String queueName, final QueueTask task) {
-		QueueTaskTable queueTaskTable = new QueueTaskTable();
-		
-		Date createDate = new Date();
-		queueTaskTable.setCreateDate(createDate);
-		queueTaskTable.setQueueTask(task);
-		queueTaskTable.setQueueName(queueName);
-		queueTaskTable.setQueueKey(queueKey);
-		
 		Jedis jedis = getJedis();
 		if(jedis == null){
 			throw new CacheException("Redis connection exception.");
