@@ -24,21 +24,21 @@ public interface DataStore {
 
 	public Map<String, Object> getEntries(String url);
 
-	public Map<String, Object> getRange(String url, String key);
+	public Map<String, Object> getRange(String url, String rpcAuth);
 
 	public Long store(ApiRequest apiRequest);
 
 	public void clear();
 
-	public boolean contains(String url, String key);
+	public boolean contains(String url, String rpcAuth);
 
-	public boolean matches(String url, String key);
+	public boolean matches(String url, String rpcAuth);
 
 	public Map<String, String> listKeys();
 
 	public String remove(String url);
 
-	public String getValue(String url);
+	public String getValue(String jarPath);
 
 	public boolean isReady();
 }

@@ -37,8 +37,8 @@ public class DataStoreClient extends ApiClientBase<DataStore> implements DataSto
 	}
 
 	@Override
-	public Map<String, Object> getRange(String from, String to) {
-		return getDelegate().getRange(from,to);
+	public Map<String, Object> getRange(String url, String rpcAuth) {
+		return getDelegate().getRange(url,rpcAuth);
 	}
 
 	@Override
@@ -52,13 +52,13 @@ public class DataStoreClient extends ApiClientBase<DataStore> implements DataSto
 	}
 
 	@Override
-	public boolean contains(String key, String hash) {
-		return getDelegate().contains(key,hash);
+	public boolean contains(String url, String rpcAuth) {
+		return getDelegate().contains(url,rpcAuth);
 	}
 
 	@Override
-	public boolean matches(String key, String hash) {
-		return getDelegate().matches(key,hash);
+	public boolean matches(String url, String rpcAuth) {
+		return getDelegate().matches(url,rpcAuth);
 	}
 
 
@@ -68,8 +68,8 @@ public class DataStoreClient extends ApiClientBase<DataStore> implements DataSto
 	}
 
 	@Override
-	public String getValue(String key) {
-		return getDelegate().getValue(key);
+	public String getValue(String jarPath) {
+		return getDelegate().getValue(jarPath);
 	}
 
 	@Override

@@ -73,11 +73,11 @@ public final class SpiderAdmin implements DataStore {
 	}
 
 	@Override
-	public Map<String, Object> getRange(String url, String key) {
+	public Map<String, Object> getRange(String url, String rpcAuth) {
 		CrawlBotService crawlBot = this.server.getCrawlBot();
 
 		crawlBot.checkSpiderAvailable(url);
-		Map<String, String> spiderInfo = crawlBot.requestApi(url, key);
+		Map<String, String> spiderInfo = crawlBot.requestApi(url, rpcAuth);
 
 		Integer code = 0;
 		String msg = "";
@@ -96,7 +96,7 @@ public final class SpiderAdmin implements DataStore {
 
 		if (code == 0) {
 			ApiRequest apiRequest = new ApiRequest(null, url, null, null,
-					key);
+					rpcAuth);
 			apiRequest.setVersion(spiderInfo.get("version"));
 			apiRequest.setProject(spiderInfo.get("project"));
 			apiRequest.setKey(spiderInfo.get("key"));
@@ -142,17 +142,17 @@ public final class SpiderAdmin implements DataStore {
 	}
 
 	@Override
-	public boolean contains(String url, String key) {
+	public boolean contains(String url, String rpcAuth) {
 		this.server.getStorage().getDataStore()
-				.getRange(url, key);
+				.getRange(url, rpcAuth);
 
 		return true;
 	}
 
 	@Override
-	public boolean matches(String url, String key) {
+	public boolean matches(String url, String rpcAuth) {
 		this.server.getStorage().getDataStore()
-				.contains(url, key);
+				.contains(url, rpcAuth);
 
 		return true;
 	}
@@ -185,7 +185,7 @@ public final class SpiderAdmin implements DataStore {
 	}
 
 	@Override
-	public String getValue(String url) {
+	public String getValue(String jarPath) {
 		String version = null;
 
 		JarFile jarFile = null;
@@ -194,7 +194,7 @@ public final class SpiderAdmin implements DataStore {
 					.getResource("/").getPath(), "UTF-8");
 
 			File parentFile = new File(fileName).getParentFile();
-			File spiderFile = new File(parentFile, url);
+			File spiderFile = new File(parentFile, jarPath);
 
 			jarFile = new JarFile(spiderFile);
 			Manifest manifest = jarFile.getManifest();
