@@ -67,7 +67,7 @@ public interface BackendFactory {
 
 	public Map<String, Object> getObjectHash(String name);
 
-	public Object getWithDefault(Object mapName, Object key);
+	public Object getObjectField(Object mapName, Object key);
 
 	public Object getFieldValue(String mapName, String key);
 

@@ -12,5 +12,5 @@ public abstract class JobBase {
 		this.spiderContext = context;
 	}
 
-	public abstract void execute(ScheduleBean context);
+	public abstract void execute(ScheduleBean schedule);
 }

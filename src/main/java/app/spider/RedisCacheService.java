@@ -185,7 +185,7 @@ public class RedisCacheService implements BackendFactory {
 	}
 
 	@Override
-	public Object getWithDefault(Object mapName, Object key) {
+	public Object getObjectField(Object mapName, Object key) {
 		return redis.hget(mapName, key);
 	}
 

@@ -17,7 +17,7 @@ public class SpiderQuotaJob extends JobBase {
 
 	
 	@Override
-	public void execute(ScheduleBean context) {
+	public void execute(ScheduleBean schedule) {
 		CrawlBotService crawlBot = this.context.getCrawlBot();
 		
 		if (!crawlBot.isSplcEnabled()) {

@@ -102,7 +102,7 @@ public class RedisCacheServiceTest {
 		cache.setObjectFields(p + "om", 2L, "two");
 		keyed.put(2L, "two");
 		assertEquals(keyed, cache.getObjectMap(p + "om"));
-		assertEquals("two", cache.getWithDefault(p + "om", 2L));
+		assertEquals("two", cache.getObjectField(p + "om", 2L));
 	}
 
 	@Test
