@@ -243,11 +243,11 @@ public final class SpiderService implements CrawlBotService {
 		list = context.getCache().getQueue().getAll();
 		if (list != null) {
 			List<SpiderItem> temp = new ArrayList<SpiderItem>();
-			for (SpiderItem all : list) {
-				if (all.getUrl().equals(url)) {
+			for (SpiderItem spider : list) {
+				if (spider.getUrl().equals(url)) {
 					continue;
 				}
-				temp.add(all);
+				temp.add(spider);
 			}
 			// get free bot
 			List<Crawler_CrawlBotTable> freeBots = queryFreeBots(1);
